@@ -1,0 +1,6 @@
+package ch.schiller.usermanagement.model;
+
+public interface IPrivilegeKey {
+    
+    public String getKeyName();
+}

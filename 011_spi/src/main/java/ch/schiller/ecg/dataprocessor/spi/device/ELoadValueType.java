@@ -1,0 +1,9 @@
+package ch.schiller.ecg.dataprocessor.spi.device;
+
+public enum ELoadValueType
+{
+    SPEED,
+    ELEVATION,
+    WATT,
+    WATT_PER_KILOGRAMM
+}
