@@ -140,7 +140,7 @@ public final class CTSNoiseGenerator {
 
   private int getLfNoise(float rms, float hz, @Nonnegative long sampleIdx, float corrector) {
     // adjust sample index for sinus creation
-    float x = (hz * 2 * sampleIdx) / sampleFrequency.getHertz();
+    float x = (float) ((hz * 2 * sampleIdx) / sampleFrequency.getHertz());
     x += corrector;
 
     // create the signal, round by cast to int

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the maker's commons library (ch.schiller.commons), which no registry serves.
+ */
+package ch.schiller.commons.platform;
+
+import java.util.Locale;
+
+/** The operating system this JVM runs on, from the "os.name" property. */
+public final class PlatformUtils {
+
+    private static final String OS_NAME = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
+
+    public static final boolean IS_OS_WINDOWS = OS_NAME.startsWith("windows");
+    public static final boolean IS_OS_MAC_OSX = OS_NAME.startsWith("mac");
+    public static final boolean IS_OS_LINUX = OS_NAME.startsWith("linux");
+
+    private PlatformUtils() {
+    }
+}
