@@ -69,8 +69,7 @@ public final class SimpleRecordingUtils {
         patientIdx = patients.indexOf(patient);
         if (patientIdx > -1)
         {
-            // The patient found here is the recording's own instance, not the one already stored,
-            // so its visit list is the one that is updated.
+            patient = patients.get(patientIdx);
             if (!patient.getVisits().contains(visit))
             {
                 patient.addVisit(visit);

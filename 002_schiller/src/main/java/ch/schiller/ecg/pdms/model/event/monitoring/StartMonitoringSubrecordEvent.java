@@ -18,7 +18,7 @@ public final class StartMonitoringSubrecordEvent extends StartSubrecordEvent {
 
     @Override
     public Event shiftBy(int milliseconds) {
-        return new StartMonitoringSubrecordEvent(milliseconds, getFileNumber());
+        return new StartMonitoringSubrecordEvent(getTimestamp() + milliseconds, getFileNumber());
     }
 
     @Override

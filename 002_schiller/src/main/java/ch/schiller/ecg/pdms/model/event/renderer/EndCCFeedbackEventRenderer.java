@@ -33,12 +33,12 @@ public class EndCCFeedbackEventRenderer extends AbstractEventTypeRenderer<EndCCE
 
     @Override
     public String getEventText2(EndCCEvent event) {
-        // Four placeholders are filled in order: the compressions label, a number, the OK label,
-        // then a number, giving "label: n/label: n".
+        // Four placeholders are filled in order: the compressions label, their number, the OK label,
+        // then the number of good compressions, giving "label: n/label: n".
         return String.format("%s: %s/%s: %s", //$NON-NLS-1$
                 I18N.translate(EndCCFeedbackEventRenderer.class, "EndCCFeedbackEventRenderer.Compressions.Text", this.config.getLocale()), //$NON-NLS-1$
                 Event.formatNumber(event.getCompressions()),                
                 I18N.translate(EndCCFeedbackEventRenderer.class, "EndCCFeedbackEventRenderer.OK.Text", this.config.getLocale()), //$NON-NLS-1$
-                Event.formatNumber(event.getCompressions()));
+                Event.formatNumber(event.getGoodCompressions()));
     }
 }

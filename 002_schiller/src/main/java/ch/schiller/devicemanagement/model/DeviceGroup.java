@@ -1,0 +1,7 @@
+package ch.schiller.devicemanagement.model;
+
+/**
+ * A group of devices managed together.
+ */
+public class DeviceGroup {
+}

@@ -1,0 +1,7 @@
+package ch.schiller.devicemanagement.model;
+
+/**
+ * The place a device is set up at.
+ */
+public class Location {
+}
