@@ -91,7 +91,9 @@ public final class FileDeviceConnection implements IDeviceConnection
     public void close() 
     {
         IOUtils.closeQuietly(this.outputStream);
+        this.outputStream = null;
         IOUtils.closeQuietly(this.inputStream);
+        this.inputStream = null;
     }
     
 }

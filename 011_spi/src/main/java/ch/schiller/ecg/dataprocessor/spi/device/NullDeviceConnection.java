@@ -46,7 +46,9 @@ public final class NullDeviceConnection implements IDeviceConnection {
 	@Override
 	public void close() {
 		IOUtils.closeQuietly(outputStream);
+		outputStream = null;
 		IOUtils.closeQuietly(inputStream);
+		inputStream = null;
 	}
 
 }
