@@ -70,6 +70,9 @@ public class TrialAssignmentDTO implements ISchillerDTO {
    */
   public TrialAssignment getTrialAssignment() {
     TrialAssignment dto = new TrialAssignment();
+    if (this.id != null) {
+      dto.setId(this.id);
+    }
     if (this.deviceSerialNumber != null) {
       dto.setDevice(new ClinicalTrialDeviceConfig());
       dto.getDevice().setSerialNumber(this.deviceSerialNumber);

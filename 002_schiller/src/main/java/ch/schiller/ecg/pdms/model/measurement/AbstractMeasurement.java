@@ -2,12 +2,14 @@ package ch.schiller.ecg.pdms.model.measurement;
 
 import ch.schiller.ecg.pdms.model.ERecordingType;
 
+import java.util.UUID;
+
 /**
  * Base of the measurement values stored with a recording, one subclass per recording type.
  */
 public abstract class AbstractMeasurement implements Cloneable {
 
-    private String id;
+    private String id = UUID.randomUUID().toString();
 
     public String getId() {
         return id;

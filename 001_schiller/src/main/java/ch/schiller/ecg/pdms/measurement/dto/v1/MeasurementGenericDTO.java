@@ -26,10 +26,11 @@ public class MeasurementGenericDTO extends AbstractMeasurementDTO {
     }
 
     /**
-     * Parses the model's content into a temporary DTO and keeps only its measurement list. The uid
-     * is not read here.
+     * Keeps the model's id as uid and parses the model's content into a temporary DTO, of which only
+     * the measurement list is kept.
      */
     public MeasurementGenericDTO(MeasurementGeneric measurementGeneric) {
+        super(measurementGeneric);
         this.measurements = ((MeasurementGenericDTO) DTOUnmarshaller
                 .unmarshal(MeasurementGenericDTO.class, measurementGeneric.getContent())).measurements;
     }
