@@ -50,7 +50,7 @@ public final class ConcurrentOfflineFilter implements IOfflineSignalFilter {
         SampleListUtils.copyMarkerValues(inputData, 0, outputData, 0, inputData.getSampleCount());
     }
 
-    private void checkForFilterExceptions(List<Future<Boolean>> results) {
+    static void checkForFilterExceptions(List<Future<Boolean>> results) {
         for (Future<Boolean> result : results) {
             try {
                 result.get();

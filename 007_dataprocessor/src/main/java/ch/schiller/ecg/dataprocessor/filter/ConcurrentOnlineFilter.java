@@ -43,9 +43,9 @@ public final class ConcurrentOnlineFilter implements IOnlineSignalFilter {
             tasks.add(new OnlineFilterSignalTask(inputData, inputOffset, outputData, outputOffset, length, signalIdx));
         }
 
-        // invokeAll blocks until every task has finished; exceptions thrown by a task stay inside
-        // its Future and are not rethrown here.
-        FILTER_EXECUTOR.invokeAll(tasks);
+        // invokeAll blocks until every task has finished; a failed task surfaces as
+        // DataProcessorException, as in ConcurrentOfflineFilter.
+        ConcurrentOfflineFilter.checkForFilterExceptions(FILTER_EXECUTOR.invokeAll(tasks));
 
         // Markers are copied only after all signal tasks are done and are written once, not once
         // per signal.

@@ -74,8 +74,7 @@ public final class DownsampleProcessor extends AbstractOnlineFilterProcessor {
             case CIC1:
                 return new OnlineDownsamplingFilter.CIC1OnlineDownsamplingFilter(inputMetaData.getSampleDataInfo(), outputFrequency);
             case CIC2:
-                // CIC2 currently builds the same filter class as CIC1.
-                return new OnlineDownsamplingFilter.CIC1OnlineDownsamplingFilter(inputMetaData.getSampleDataInfo(), outputFrequency);
+                return new OnlineDownsamplingFilter.CIC2OnlineDownsamplingFilter(inputMetaData.getSampleDataInfo(), outputFrequency);
             default:
                 throw new UnsupportedOperationException(String.format("AntiAliasing type %s not supported", antiAliasingType));
         }

@@ -99,6 +99,18 @@ public final class FiDoLiNative implements AutoCloseable {
     cLibrary.processOffline(inputData, 0, outputData, 0, inputData.getSampleCount(), 0, inputData.getSignalCount());
   }
 
+  /**
+   * Only valid for single-lead configurations; signalIdx picks which input and output column is
+   * used.
+   */
+  public void processSignalOffline(final ISampleList2D inputData, final IMutableSampleList2D outputData, int signalIdx) {
+    if (1 != filterConfig.getSignalCount()) {
+      throw new IllegalArgumentException("Invalid number of leads: must be 1");
+    }
+    checkSampleCountValid(inputData.getSampleCount());
+    cLibrary.processOffline(inputData, 0, outputData, 0, inputData.getSampleCount(), signalIdx, 1);
+  }
+
   private void checkSampleCountValid(final int requestedSamples) {
     if (requestedSamples > filterConfig.getSampleCount()) {
       throw new IllegalArgumentException(String.format("Too many samples pushed. Got %d samples, maximum is %d", requestedSamples, filterConfig.getSampleCount()));

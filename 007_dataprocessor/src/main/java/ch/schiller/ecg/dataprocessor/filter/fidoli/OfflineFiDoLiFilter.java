@@ -53,7 +53,7 @@ public class OfflineFiDoLiFilter extends AbstractSignalFilter implements IOfflin
         configForSignal.setSignalIds(Collections.singletonList(getInputMetaData().getSignal(signalIdx)));
 
         try (FiDoLiNative fidoliNative = new FiDoLiNative(configForSignal)) {
-            fidoliNative.processOffline(inputData, outputData);
+            fidoliNative.processSignalOffline(inputData, outputData, signalIdx);
         }
     }
 

@@ -60,7 +60,7 @@ public final class OnlineFiDoLiFilter implements IOnlineSignalFilter {
 
     @Override
     public void reset() {
-        // Only the per-signal filters are reset; mainFilter keeps its state across this call.
+        mainFilter.reset();
         filters.forEach(FiDoLiNative::reset);
     }
 

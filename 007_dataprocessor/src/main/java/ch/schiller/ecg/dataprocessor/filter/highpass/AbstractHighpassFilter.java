@@ -31,7 +31,7 @@ public abstract class AbstractHighpassFilter extends AbstractSignalFilter {
         ISignalBandwidth inputBandwidth = inputMetaData.getSignalBandwidth();
         ISignalBandwidth outputBandwidth = SignalBandwidthFactory.create(
                 inputBandwidth.getBits(),
-                Math.max(hightPassFrequency * 1000, inputBandwidth.getFilterLowFrequency()),
+                Math.max(hightPassFrequency, inputBandwidth.getFilterLowFrequency()),
                 inputBandwidth.getFilterHighFrequency());
         return inputMetaData.derive(outputBandwidth);
     }

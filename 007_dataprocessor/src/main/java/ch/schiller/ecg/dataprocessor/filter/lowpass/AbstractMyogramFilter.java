@@ -24,7 +24,7 @@ import java.util.Objects;
 abstract class AbstractMyogramFilter extends AbstractSignalFilter {
 
     private final EMyogramConfiguration myogram;
-    private final int upsampleFactor;
+    final int upsampleFactor;
     protected final AlgorithmSincInF algorithm;
 
     public AbstractMyogramFilter(SignalMetaData2D inputMetaData, EMyogramConfiguration myogram) {

@@ -161,7 +161,7 @@ public final class OfflineMyogramFilter extends AbstractMyogramFilter implements
 
         // push inputData.value(signalLength-1) as end value to outputData
         ISampleList terminationInput = createTerminationInput(inputData);
-        for (int outputIdx = Math.max(0, inputData.getSampleCount() - getDelayInSamples());
+        for (int outputIdx = Math.max(0, inputData.getSampleCount() - delay);
              outputIdx < inputData.getSampleCount();
              outputIdx++) {
             processOnline(terminationInput, 0, outputData, outputIdx, 1, state1kHz, outIdx);

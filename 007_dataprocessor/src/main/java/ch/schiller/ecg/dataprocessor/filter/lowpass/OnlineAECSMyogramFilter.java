@@ -47,6 +47,10 @@ public final class OnlineAECSMyogramFilter extends AbstractAECSFilter implements
 
         myogramFilter = new OnlineMyogramFilter(inputMetaData, EMyogramConfiguration.STDiagnostic);
         myogramFilterState = myogramFilter.createEmptyLeadState();
+        // The total delay is the myogram delay plus the delays of all three FECAM stages; states and
+        // markers are read back from ring buffers by this amount.
+        delayInSamples = myogramFilter.getDelayInSamples() + fecamFilter[0].getOnlineSampleDelay()
+                + fecamFilter[1].getOnlineSampleDelay() + fecamFilter[2].getOnlineSampleDelay();
 
         // Online processing requires a ring buffer as long as the reference signal used by FECAM
         // This buffer is reset on the first sample after construction or reset()
@@ -61,7 +65,7 @@ public final class OnlineAECSMyogramFilter extends AbstractAECSFilter implements
         fecamFilterStates = new ArrayList<>(inputMetaData.getSignalCount());
         for (int signalIdx = 0; signalIdx < inputMetaData.getSignalCount(); signalIdx++) {
             onlineReferenceBuffers.add(new RingBuffer(referenceBufferLength));
-            onlineStateReferenceBuffers.add(new RingBuffer(referenceBufferLength));
+            onlineStateReferenceBuffers.add(new RingBuffer(delayInSamples + 1));
             onlineReferenceBuffersResetFlags.set(signalIdx);
 
             List<AlgorithmFECAM.FilterState> fecamFilterStatesForSignal = new ArrayList<>(3);
@@ -81,12 +85,8 @@ public final class OnlineAECSMyogramFilter extends AbstractAECSFilter implements
             fecamDelays[filterIdx] = delay;
         }
 
-        // The total reported delay is the myogram delay plus the last FECAM stage delay; states
-        // and markers are read back from ring buffers by this amount.
-        delayInSamples = myogramFilter.getDelayInSamples() + fecamFilter[2].getOnlineSampleDelay();
-        // The marker buffer shares the reference buffer length, so getDelayInSamples() must stay
-        // within that length for the delayed read to be valid.
-        onlineMarkerBuffer = new RingBuffer(referenceBufferLength);
+        // The state and marker buffers reach back over the whole delay.
+        onlineMarkerBuffer = new RingBuffer(delayInSamples + 1);
     }
 
     @Override
@@ -178,7 +178,7 @@ public final class OnlineAECSMyogramFilter extends AbstractAECSFilter implements
         for (List<AlgorithmFECAM.FilterState> states : fecamFilterStates) {
             states.forEach(AlgorithmFECAM.FilterState::reset);
         }
-        myogramFilterState.reset();
+        myogramFilter.reset();
         onlineMarkerBuffer.resetBuffer(0);
 
     }

@@ -27,8 +27,9 @@ public final class OnlineMyogramFilter extends AbstractMyogramFilter implements 
         }
 
         // Markers are delayed by the filter delay so they stay aligned with the delayed output
-        // samples.
-        markerDelayBuffer = new MarkerDelayBuffer(getDelayInSamples());
+        // samples. The delay is counted in 1 kHz steps, so at 500 Hz it covers half as many
+        // samples, rounded up as for the sample states.
+        markerDelayBuffer = new MarkerDelayBuffer((getDelayInSamples() + upsampleFactor - 1) / upsampleFactor);
     }
 
     @Override

@@ -67,8 +67,8 @@ public final class OnlineRNSF2Filter extends AbstractSignalFilter implements IOn
 			firstSamples = new int[inputData.getSignalCount()];
 			firstStates = new byte[inputData.getSignalCount()];
 			for (int signalIdx = 0; signalIdx < firstSamples.length; signalIdx++) {
-				firstSamples[signalIdx] = inputData.getValue(0, signalIdx);
-				firstStates[signalIdx] = inputData.getState(0, signalIdx);
+				firstSamples[signalIdx] = inputData.getValue(inputOffset, signalIdx);
+				firstStates[signalIdx] = inputData.getState(inputOffset, signalIdx);
 			}
 		}
 

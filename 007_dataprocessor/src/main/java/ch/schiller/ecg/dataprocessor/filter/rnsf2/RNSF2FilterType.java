@@ -16,4 +16,18 @@ final class RNSF2FilterType implements IFilterType {
 	public boolean isDisplayToUser() {
 		return true;
 	}
+
+	/**
+	 * All instances mark the same filter, so meta data predicted by one RNSF2 filter equals the meta
+	 * data produced by another.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof RNSF2FilterType;
+	}
+
+	@Override
+	public int hashCode() {
+		return RNSF2FilterType.class.getName().hashCode();
+	}
 }
