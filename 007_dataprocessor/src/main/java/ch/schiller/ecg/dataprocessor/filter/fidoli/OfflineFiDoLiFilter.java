@@ -45,7 +45,7 @@ public class OfflineFiDoLiFilter extends AbstractSignalFilter implements IOfflin
 
     @Override
     public void processSignalOffline(ISampleList2D inputData, IMutableSampleList2D outputData, int signalIdx) {
-        checkMetaData(inputData, inputData);
+        checkMetaData(inputData, outputData);
 
         // A copy restricted to one signal, so the shared config keeps its full signal list.
         FiDoLiConfig configForSignal = new FiDoLiConfig(config);
