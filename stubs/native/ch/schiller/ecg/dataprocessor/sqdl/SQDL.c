@@ -1,9 +1,7 @@
 /*
  * Stand-in for the maker's native SQDL QRS detector library, which cannot be had. It exports every
- * function that SQDLJnaInterface declares. The detector is a plain slope threshold detector: the
- * summed absolute slope of the valid leads is compared with an adaptive threshold (40 % of the
- * recent slope peak, which decays over about two seconds); a crossing outside a 250 ms refractory
- * period is a QRS and sets bit 0x02 in the global events of that sample. The heart rate is the mean
+ * function that SQDLJnaInterface declares. The detector is the plain slope threshold detector of
+ * qrs_detect.h; a QRS sets bit 0x02 in the global events of that sample. The heart rate is the mean
  * of the last RR intervals (as many as SQDL_SetAverRRIntervals asks for). Return codes: 0 OK,
  * 1 invalid handle or argument, 2 not initialised, 3 buffer too small.
  */
@@ -12,6 +10,7 @@
 #include <string.h>
 
 #include "ecg_data.h"
+#include "qrs_detect.h"
 
 #define SQDL_OK 0
 #define SQDL_ERR_ARG 1
@@ -23,9 +22,7 @@
 
 typedef struct {
     int leads, samples, averRR, mode, algorithm, fs_mHz, res_nV, initialised;
-    int32_t *prev1, *prev2;
-    double peak;
-    long sampleCounter, lastQrs;
+    QRS_DETECTOR detector;
     long rr[MAX_RR];
     int rrCount, rrNext;
 } SQDL;
@@ -50,7 +47,7 @@ int SQDL_Create(void **handle)
         return SQDL_ERR_ARG;
     }
     q->averRR = 4;
-    q->lastQrs = -1;
+    qrs_reset(&q->detector);
     *handle = q;
     return SQDL_OK;
 }
@@ -60,10 +57,7 @@ int SQDL_Destroy(void **handle)
     if (handle == NULL || *handle == NULL) {
         return SQDL_ERR_ARG;
     }
-    SQDL *q = *handle;
-    free(q->prev1);
-    free(q->prev2);
-    free(q);
+    free(*handle);
     *handle = NULL;
     return SQDL_OK;
 }
@@ -73,13 +67,7 @@ int SQDL_ResetStates(SQDL *q)
     if (q == NULL) {
         return SQDL_ERR_ARG;
     }
-    if (q->prev1 != NULL) {
-        memset(q->prev1, 0, sizeof(int32_t) * (size_t) q->leads);
-        memset(q->prev2, 0, sizeof(int32_t) * (size_t) q->leads);
-    }
-    q->peak = 0.0;
-    q->sampleCounter = 0;
-    q->lastQrs = -1;
+    qrs_reset(&q->detector);
     q->rrCount = 0;
     q->rrNext = 0;
     return SQDL_OK;
@@ -90,17 +78,15 @@ int SQDL_Reset(SQDL *q)
     if (q == NULL) {
         return SQDL_ERR_ARG;
     }
-    free(q->prev1);
-    free(q->prev2);
     memset(q, 0, sizeof(SQDL));
     q->averRR = 4;
-    q->lastQrs = -1;
+    qrs_reset(&q->detector);
     return SQDL_OK;
 }
 
 int SQDL_SetNbrOfLeads(SQDL *q, int leads)
 {
-    if (q == NULL || leads < 1) {
+    if (q == NULL || leads < 1 || leads > QRS_MAX_LEADS) {
         return SQDL_ERR_ARG;
     }
     if (leads != q->leads) {
@@ -163,14 +149,7 @@ int SQDL_Init(SQDL *q)
     if (q == NULL || q->leads < 1 || q->fs_mHz < 1) {
         return SQDL_ERR_INIT;
     }
-    free(q->prev1);
-    free(q->prev2);
-    q->prev1 = calloc((size_t) q->leads, sizeof(int32_t));
-    q->prev2 = calloc((size_t) q->leads, sizeof(int32_t));
-    q->initialised = q->prev1 != NULL && q->prev2 != NULL;
-    if (!q->initialised) {
-        return SQDL_ERR_INIT;
-    }
+    q->initialised = 1;
     return SQDL_ResetStates(q);
 }
 
@@ -187,33 +166,24 @@ int SQDL_ProcessOnline(SQDL *q, ECG_DATA *d)
     }
     const double fs = (d->fs_mHz > 0 ? d->fs_mHz : q->fs_mHz) / 1000.0;
     const double uV = (d->resolution_nV > 0 ? d->resolution_nV : q->res_nV) / 1000.0;
-    const double decay = exp(-1.0 / (2.0 * fs));
-    const long refractory = (long) (0.25 * fs);
     for (int i = 0; i < d->nbrOfSmpls; i++) {
-        double slope = 0.0;
+        double x[QRS_MAX_LEADS];
+        int valid[QRS_MAX_LEADS];
         for (int lead = 0; lead < d->nbrOfLeads; lead++) {
-            const int32_t x = d->ecg[lead][i];
-            if ((d->leadEvts[lead][i] & LEAD_INVALID) == 0) {
-                slope += fabs((double) x - q->prev2[lead]) * uV;
-            }
-            q->prev2[lead] = q->prev1[lead];
-            q->prev1[lead] = x;
+            x[lead] = d->ecg[lead][i] * uV;
+            valid[lead] = (d->leadEvts[lead][i] & LEAD_INVALID) == 0;
         }
-        q->peak = fmax(q->peak * decay, slope);
-        const int outsideRefractory = q->lastQrs < 0 || q->sampleCounter - q->lastQrs > refractory;
-        /* 50 uV of slope over two samples is the least that counts as a QRS */
-        if (outsideRefractory && q->sampleCounter >= 2 && slope > 50.0 && slope >= 0.4 * q->peak) {
+        const long previous = q->detector.last;
+        if (qrs_step(&q->detector, x, valid, d->nbrOfLeads, fs)) {
             d->globEvts[i] |= QRS_EVENT;
-            if (q->lastQrs >= 0) {
-                q->rr[q->rrNext] = q->sampleCounter - q->lastQrs;
+            if (previous >= 0) {
+                q->rr[q->rrNext] = q->detector.last - previous;
                 q->rrNext = (q->rrNext + 1) % q->averRR;
                 if (q->rrCount < q->averRR) {
                     q->rrCount++;
                 }
             }
-            q->lastQrs = q->sampleCounter;
         }
-        q->sampleCounter++;
     }
     return SQDL_OK;
 }
