@@ -58,12 +58,11 @@ int LAPO_Open(void)
 int LAPO_IsOpen(void) { return s.open; }
 const char *LAPO_GetVersion(void) { return "SAECG stand-in 1.0"; }
 
+/* The sample buffers stay for the next session, so a late LAPO_Sampling never writes to freed memory. */
 void LAPO_Close(void)
 {
-    for (int lead = 0; lead < 3; lead++) {
-        free(s.xyz[lead]);
-    }
-    memset(&s, 0, sizeof(s));
+    s.open = 0;
+    s.state = RESET;
 }
 
 void LAPO_Init(void)
