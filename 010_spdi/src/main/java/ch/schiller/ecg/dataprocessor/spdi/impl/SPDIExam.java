@@ -637,17 +637,17 @@ public final class SPDIExam extends SPDINative implements ISPDIExam {
                 FVCMeasurementStruct fvc = new FVCMeasurementStruct();
                 fvc.setAutoWrite(false);
                 SPDINativeInterface.SPDI_GetFVCExamZScore(spdiObject, mode.getId(), fvc);
-                return fvc.createMeasurementSet();
+                return fvc.createZScoreSet();
             case SVC:
                 SVCMeasurementStruct svc = new SVCMeasurementStruct();
                 svc.setAutoWrite(false);
                 SPDINativeInterface.SPDI_GetSVCExamZScore(spdiObject, mode.getId(), svc);
-                return svc.createMeasurementSet();
+                return svc.createZScoreSet();
             case MVV:
                 MVVMeasurementStruct mvv = new MVVMeasurementStruct();
                 mvv.setAutoWrite(false);
                 SPDINativeInterface.SPDI_GetMVVExamZScore(spdiObject, mode.getId(), mvv);
-                return mvv.createMeasurementSet();
+                return mvv.createZScoreSet();
             default:
                 throw new IllegalStateException("Invalid maneuver: " + maneuver);
         }

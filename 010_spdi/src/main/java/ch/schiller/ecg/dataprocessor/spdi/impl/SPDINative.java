@@ -233,6 +233,7 @@ public abstract class SPDINative implements ISPDILibrary {
         int returnCode = SPDINativeInterface.SPDI_LoadFlowData(spdiObject, flowDataBuffer, flowData.getSampleCount(), review ? 1 : 0);
         boolean success = (returnCode == ESPDIReturnCode.OkReturn.getCode());
         if (success) {
+            inputData = null;
             processData(flowData, true);
         }
         return success;

@@ -374,10 +374,10 @@ public final class FVCMeasurementStruct extends AbstractMeasurementStruct {
 		// One FIF50P field is emitted under both ratio signals, so a consumer of either name sees
 		// the same value.
 		addMeasurementIfSet(measurements,
-				ENumericSignal.SPIRO_FIF50_FEF50_RAT, EResolution.MILLI, FIF50P,
+				ENumericSignal.SPIRO_FIF50_FEF50_RAT, EResolution.DECI, FIF50P,
 				0);
 		addMeasurementIfSet(measurements,
-				ENumericSignal.SPIRO_MIF50_MEF50_RAT, EResolution.MILLI, FIF50P,
+				ENumericSignal.SPIRO_MIF50_MEF50_RAT, EResolution.DECI, FIF50P,
 				0);
 
 		addMeasurementIfSet(measurements, ENumericSignal.SPIRO_PIF,
