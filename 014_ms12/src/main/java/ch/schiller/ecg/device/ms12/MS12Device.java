@@ -400,12 +400,10 @@ public final class MS12Device implements IEcgDevice {
         }
     }
 
-    @Override
     public IMessage sendMessage(IMessage message) throws InterruptedException {
         return sendMessage(message, DEFAULT_MESSAGE_TIMEOUT);
     }
 
-    @Override
     public IMessage sendMessage(IMessage message, Duration timeout) throws InterruptedException {
         final SyncMessageCallback syncCallback = new SyncMessageCallback();
         sendMessageAsync(message, syncCallback);

@@ -157,7 +157,7 @@ public class MS12usbDeviceFactory {
         final MS12Device ms12 = MS12Device.createUsbDevice(tempDeviceIdent, new UsbConnection(tempDeviceIdent, baudrate));
         ms12.connect();
         try {
-            final MS12usbRecorderInfoMessage recorderInfoMessage = ms12.sendMessage(new MS12usbRecorderInfoMessage(), Duration.ofSeconds(2));
+            final MS12usbRecorderInfoMessage recorderInfoMessage = (MS12usbRecorderInfoMessage) ms12.sendMessage(new MS12usbRecorderInfoMessage(), Duration.ofSeconds(2));
 
             if (recorderInfoMessage != null) {
                 // Pads with zeros, e.g. type 12 and serial 345 give "MS-12 USB SN: 0012.000345".
