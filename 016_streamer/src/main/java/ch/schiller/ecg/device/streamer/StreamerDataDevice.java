@@ -6,7 +6,6 @@ import ch.schiller.ecg.data.sample.meta.SignalMetaData2D;
 import ch.schiller.ecg.dataprocessor.spi.DataDeviceProfile;
 import ch.schiller.ecg.dataprocessor.spi.EDataType;
 import ch.schiller.ecg.dataprocessor.spi.IChannelBuffer;
-import ch.schiller.ecg.dataprocessor.spi.IErrorHandler;
 import ch.schiller.ecg.dataprocessor.spi.device.AbstractPeripheralDevice;
 import ch.schiller.ecg.dataprocessor.spi.device.DeviceIdentification;
 import ch.schiller.ecg.dataprocessor.spi.device.EAmplifierType;
@@ -64,7 +63,6 @@ public final class StreamerDataDevice extends AbstractPeripheralDevice implement
      * silently skipped.
      */
     private WeakReference<Consumer<Boolean>> onPacemakerProtectionStateChange = new WeakReference<>(null);
-    private IErrorHandler errorHandler;
 
     private StreamerProfile activeProfile;
 
@@ -129,19 +127,19 @@ public final class StreamerDataDevice extends AbstractPeripheralDevice implement
         // are accepted.
         if (profile == StreamerProfile1kHzStandard.getProfile()) {
             activeProfile = new StreamerProfile1kHzStandard(
-                    errorHandler,
+                    getErrorHandler(),
                     getDeviceConnection().isSimulationData()
             );
             messageHandler.setActiveProfile(activeProfile);
         } else if (profile == StreamerProfile1kHzBalanced.getProfile()) {
             activeProfile = new StreamerProfile1kHzBalanced(
-                    errorHandler,
+                    getErrorHandler(),
                     getDeviceConnection().isSimulationData()
             );
             messageHandler.setActiveProfile(activeProfile);
         } else if (profile == StreamerProfile1kHzLPostFull.getProfile()) {
             activeProfile = new StreamerProfile1kHzLPostFull(
-                    errorHandler,
+                    getErrorHandler(),
                     getDeviceConnection().isSimulationData()
             );
             messageHandler.setActiveProfile(activeProfile);
@@ -159,26 +157,26 @@ public final class StreamerDataDevice extends AbstractPeripheralDevice implement
             );
 
             activeProfile = new StreamerProfile1kHzLimbNehb(
-                    errorHandler,
+                    getErrorHandler(),
                     getDeviceConnection().isSimulationData(),
                     nehbSignalsCalculator
             );
             messageHandler.setActiveProfile(activeProfile);
         } else if (profile == StreamerProfile1kHzPediatric.getProfile()) {
             activeProfile = new StreamerProfile1kHzPediatric(
-                    errorHandler,
+                    getErrorHandler(),
                     getDeviceConnection().isSimulationData()
             );
             messageHandler.setActiveProfile(activeProfile);
         } else if (profile == StreamerProfile1kHzRPrec.getProfile()) {
             activeProfile = new StreamerProfile1kHzRPrec(
-                    errorHandler,
+                    getErrorHandler(),
                     getDeviceConnection().isSimulationData()
             );
             messageHandler.setActiveProfile(activeProfile);
         } else if (profile == StreamerProfile1kHzRPrecFull.getProfile()) {
             activeProfile = new StreamerProfile1kHzRPrecFull(
-                    errorHandler,
+                    getErrorHandler(),
                     getDeviceConnection().isSimulationData()
             );
             messageHandler.setActiveProfile(activeProfile);

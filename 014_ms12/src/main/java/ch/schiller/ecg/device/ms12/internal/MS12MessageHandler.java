@@ -11,6 +11,7 @@ import ch.schiller.ecg.device.ms12.messages.SerialNumberMessage;
 import ch.schiller.ecg.device.ms12.messages.SetBaudrateMessage;
 import ch.schiller.ecg.device.ms12.messages.SetFilterOrderMessage;
 import ch.schiller.ecg.device.ms12.messages.SetLeadOffSensitivityMessage;
+import ch.schiller.ecg.device.ms12.messages.SetPMDetectionMessage;
 import ch.schiller.ecg.device.ms12.messages.SetPMHideSamplesMessage;
 import ch.schiller.ecg.device.ms12.messages.SetPMProtectionTimeMessage;
 import ch.schiller.ecg.device.ms12.messages.SetPMSensitivityMessage;
@@ -59,7 +60,8 @@ public abstract class MS12MessageHandler implements Runnable {
                     SetRealTimeAnalysisMessage.MESSAGE_TYPE,
                     SetRealTimeChannelMessage.MESSAGE_TYPE,
                     SetRecorderTypeMessage.MESSAGE_TYPE,
-                    SetSendRateMessage.MESSAGE_TYPE))
+                    SetSendRateMessage.MESSAGE_TYPE,
+                    SetPMDetectionMessage.MESSAGE_TYPE))
     );
 
     private final MS12MessageFactory messageFactory;

@@ -89,11 +89,11 @@ public final class SpiroScoutMessageParser implements IMessageParser<SpiroScoutM
 
         private final ESpiroScoutCommand command;
 
-        private final int packetLength;
+        private final byte commandByte1;
 
         private MessageStatus(final byte commandByte0, final byte commandByte1) {
             this.command = getCommand(commandByte0);
-            this.packetLength = getDataPacketLength(command, commandByte1);
+            this.commandByte1 = commandByte1;
         }
 
         public ESpiroScoutCommand getCommand() {
@@ -101,7 +101,7 @@ public final class SpiroScoutMessageParser implements IMessageParser<SpiroScoutM
         }
 
         public int getPacketLength() {
-            return packetLength;
+            return getDataPacketLength(command, commandByte1);
         }
 
         private ESpiroScoutCommand getCommand(final byte id) {

@@ -23,6 +23,7 @@ public final class StreamerMessageSerializer implements IMessageSerializer<Strea
     			serializePayload(message, dataOut);
     		}
     	}
+    	dataOut.flush();
     }
     
     private void serializeShortMessage(EMessageType type, int sequentialNumber, DataOutputStream dataOut) throws IOException {

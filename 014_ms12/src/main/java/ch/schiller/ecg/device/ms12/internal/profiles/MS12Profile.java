@@ -108,9 +108,9 @@ public abstract class MS12Profile implements IDeviceProfile<MS12Message>
       // default calibration values, used until a calibration message is received
       for (EMS12EcgChannel channel : EMS12EcgChannel.values())
       {
-         // Every channel starts with gain 12500, offset 2016 and resolution 4096 so samples can be
-         // converted before the first calibration message arrives.
-         leadCalibrationInfos.put(channel, new LeadCalibrationInfo(12500L, 2016, 4096));
+         // Every channel starts with gain 12500, offset 2016 and resolution 12 (the gain over 1 << 12)
+         // so samples can be converted before the first calibration message arrives.
+         leadCalibrationInfos.put(channel, new LeadCalibrationInfo(12500L, 2016, 12));
       }
 
       this.goldbergCalculator = new GoldbergLeadCalculator(getWaveChannelMetaData().getSampleDataInfo(), getWaveChannelMetaData().getSampleDataInfo(),
