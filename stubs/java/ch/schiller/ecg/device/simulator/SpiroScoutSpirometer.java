@@ -43,6 +43,13 @@ public final class SpiroScoutSpirometer implements Closeable {
     public SpiroScoutSpirometer(IDeviceConnection connection, String serialNumber) {
         this.connection = connection;
         this.serialNumber = serialNumber;
+        try {
+            // the line is ready when the spirometer is: a serial port opened later drops what came before
+            connection.openInputStream();
+            connection.openOutputStream();
+        } catch (IOException ex) {
+            LOG.debug("Spirometer connection not ready yet", ex);
+        }
         this.reader = new Thread(this::serve, "SpiroScoutSpirometer");
         this.reader.setDaemon(true);
         this.reader.start();

@@ -112,13 +112,9 @@ public class SynchronousDeviceInfoReader {
             dataOut.flush();
 
             byte[] response = new byte[5 + responseDataLength + 1]; //Before payload: 1 start byte + 4 status bytes; after payload: 1 stop byte.
-            // A single read() may return fewer bytes than asked even when more are still coming;
-            // any short read counts as a failed response.
-            int readCount = dataIn.read(response, 0, response.length);
-            if (readCount < response.length) {
-                LOG.error("Invalid response length: {}({}) - length: {}", command, subCommandId, readCount);
-                return null;
-            }
+            // A serial line may deliver the response in several reads; the stream ending early
+            // fails the response.
+            dataIn.readFully(response);
 
             int responseOffset = 5;
             byte[] responsePayload = Arrays.copyOfRange(response, responseOffset, responseOffset + responseDataLength);
