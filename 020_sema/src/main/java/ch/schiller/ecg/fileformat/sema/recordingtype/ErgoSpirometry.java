@@ -259,7 +259,7 @@ public final class ErgoSpirometry
          Path groupDir = semaFile.getEntryPath(
                semaFile.getRoot(),
                EFileGroup.STEP.name(),
-               startExerciseSubrecordEvent.getFileNumber());
+               (int) startExerciseSubrecordEvent.getFileNumber());
 
          // Within a step directory, wave 1 is the rhythm and wave 2 the average. In reference
          // directories this numbering is swapped.
@@ -293,7 +293,7 @@ public final class ErgoSpirometry
          Path groupDir = semaFile.getEntryPath(
                semaFile.getRoot(),
                EFileGroup.STEP.name(),
-               startExerciseSubrecordEvent.getFileNumber());
+               (int) startExerciseSubrecordEvent.getFileNumber());
          Files.createDirectories(groupDir);
 
          // A step's rhythm wave is optional on store, while the average wave and measurements are
@@ -320,7 +320,7 @@ public final class ErgoSpirometry
          Path groupDir = semaFile.getEntryPath(
                semaFile.getRoot(),
                EFileGroup.REFERENCE.name(),
-               exerciseReferenceEvent.getFileNumber());
+               (int) exerciseReferenceEvent.getFileNumber());
          // References fail early with an explicit message when their directory is absent. Steps
          // and reinterpretations rely on the load calls instead.
          if (Files.notExists(groupDir)) {
@@ -360,7 +360,7 @@ public final class ErgoSpirometry
          Path groupDir = semaFile.getEntryPath(
                semaFile.getRoot(),
                EFileGroup.REFERENCE.name(),
-               exerciseReferenceEvent.getFileNumber());
+               (int) exerciseReferenceEvent.getFileNumber());
          Files.createDirectories(groupDir);
 
          semaFile.storeWave(groupDir, 1, reference.getAverageSampleList(), false);
@@ -389,7 +389,7 @@ public final class ErgoSpirometry
             Path reinterpretationDir = semaFile.getEntryPath(
                   semaFile.getRoot(),
                   EFileGroup.REINTERPRETATION.name(),
-                  eventReinterpret.getFileNumber());
+                  (int) eventReinterpret.getFileNumber());
 
             IEventList reinterpretationEventList = semaFile.loadEventList(reinterpretationDir, 1);
             // Subrecords inside each reinterpretation list are renumbered the same way as the main

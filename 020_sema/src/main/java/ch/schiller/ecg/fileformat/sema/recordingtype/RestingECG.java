@@ -174,7 +174,7 @@ public final class RestingECG extends AbstractRecordingType<RestingEcgData> {
          if (event.getEventType() == EEventType.REINTERPRETATION) {
             ReinterpretationEvent eventReinterpret = (ReinterpretationEvent)event;
             final Path parentPath = semaFile_.getEntryPath(semaFile_.getRoot(),
-                  EFileGroup.REINTERPRETATION.name(), eventReinterpret.getFileNumber());
+                  EFileGroup.REINTERPRETATION.name(), (int) eventReinterpret.getFileNumber());
             IImmutableSampleList2D averageSampleData = semaFile_.loadWaveWithMarkers(parentPath, 1);
             IMutableMeasurementSet measList = semaFile_.loadMeasurements(parentPath, 1).cloneWritable();
             extractGlobalMeasurementsFromMarker(averageSampleData, measList);

@@ -173,7 +173,7 @@ public final class RestingRhythm extends AbstractRecordingType<RestingRhythmEcgD
          if (event.getEventType() == EEventType.REINTERPRETATION) {
             ReinterpretationEvent eventReinterpret = (ReinterpretationEvent)event;
             final Path reinterpretationDir = semaFile_.getEntryPath(semaFile_.getRoot(),
-                  EFileGroup.REINTERPRETATION.name(), eventReinterpret.getFileNumber());
+                  EFileGroup.REINTERPRETATION.name(), (int) eventReinterpret.getFileNumber());
             // Each reinterpretation group holds only an event list, stored as number 1 inside its
             // directory.
             IEventList reinterpretationEventList = semaFile_.loadEventList(reinterpretationDir, 1);
