@@ -208,8 +208,8 @@ public final class SemaFileSampleSink implements ISampleSink {
      */
     public static final class SampleList2D extends AbstractSampleList2D implements IImmutableSampleList2D {
         private final int sampleCount;
-        private final String rhythmPath;
-        private final String markerPath;
+        private String rhythmPath;
+        private String markerPath;
         private SoftReference<IImmutableSampleList2D> sampleData = new SoftReference<>(null);
         private Path cacheFile;
 
@@ -242,6 +242,8 @@ public final class SemaFileSampleSink implements ISampleSink {
                 try (FileSystem inputFileSystem = SemaFileSystemCache.openZipFileSystem(targetPath, null)) {
                     Path root = inputFileSystem.getRootDirectories().iterator().next();
                     renameRecursive(root, prefix);
+                    rhythmPath = root.resolve(rhythmPath).resolveSibling(prefix + "." + IOUtils.getExtension(root.resolve(rhythmPath))).toString();
+                    markerPath = root.resolve(markerPath).resolveSibling(prefix + "." + IOUtils.getExtension(root.resolve(markerPath))).toString();
                 }
             }
 

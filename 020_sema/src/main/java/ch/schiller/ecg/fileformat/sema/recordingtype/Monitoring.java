@@ -94,7 +94,7 @@ public final class Monitoring extends AbstractRecordingType<MonitoringEcgData> {
     @Override
     protected void storeData(final SemaFile semaFile, final MonitoringEcgData recordingData) throws IOException {
         storeGlobalEventList(semaFile, recordingData.getEventList());
-        storeMonitoringGroups(recordingData.getMonitoringGroups(), semaFile);
+        storeMonitoringGroups(recordingData.getEventList(), recordingData.getMonitoringGroups(), semaFile);
         if (!recordingData.isAnonymous()) {
             semaFile.storePatientDemographics(recordingData.getRecording(), true);
         }
@@ -167,19 +167,16 @@ public final class Monitoring extends AbstractRecordingType<MonitoringEcgData> {
     }
 
     /**
-     * Groups are written to directories numbered 1..n in start-time order, not under their
-     * original file numbers. storeGlobalEventList, however, uses the file number from each
-     * START_SUBRECORD. The two only match when those numbers are already 1..n in time order.
+     * Each group is written to the directory of the file number of the START_SUBRECORD that
+     * starts it, as storeGlobalEventList writes its events.
      */
-    private void storeMonitoringGroups(final SortedSet<MonitoringEcgData.MonitoringGroup> monitoringGroups, final SemaFile semaFile) throws IOException {
-        int groupIndex = 1;
+    private void storeMonitoringGroups(final IEventList eventList, final SortedSet<MonitoringEcgData.MonitoringGroup> monitoringGroups, final SemaFile semaFile) throws IOException {
         for (final MonitoringEcgData.MonitoringGroup monitoringGroup : monitoringGroups) {
             // create dedicated sub folder for sub recording
-            final Path groupDirectory = semaFile.getEntryPath(semaFile.getRoot(), EFileGroup.MONITORING.name(), groupIndex);
+            final StartSubrecordEvent startSubrecordEvent = (StartSubrecordEvent) eventList.getNextEvent(EEventType.START_SUBRECORD, monitoringGroup.getStartTimestamp() - 1);
+            final Path groupDirectory = semaFile.getEntryPath(semaFile.getRoot(), EFileGroup.MONITORING.name(), (int) startSubrecordEvent.getFileNumber());
             // The directory may be empty of waves, but it is still created.
             Files.createDirectories(groupDirectory);
-
-            groupIndex++;
 
             // store wave data
             int waveIndex = 1;
