@@ -15,7 +15,12 @@ import ch.schiller.ecg.data.sample.ImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.MutableSampleArray2D;
 import ch.schiller.ecg.data.sample.cts.ECTSNoise;
 import ch.schiller.ecg.data.sample.cts.ECTSNormData;
+import ch.schiller.ecg.data.EECGSignal;
+import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
+import ch.schiller.ecg.data.sample.meta.Resolution;
 import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
+import ch.schiller.ecg.data.sample.meta.SignalBandwidthFactory;
+import ch.schiller.ecg.data.sample.meta.SignalMetaData2D;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
@@ -24,6 +29,7 @@ import ch.schiller.ecg.pdms.model.Visit;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -72,6 +78,16 @@ public final class SemaTestData {
         return ImmutableSampleList2D.createWithoutClone(beat);
     }
 
+    /** Two seconds of flow at 200 Hz. */
+    public static IImmutableSampleList2D flow() {
+        final IMutableSampleList2D flow = MutableSampleArray2D.createFilledArray(new SignalMetaData2D(SignalBandwidthFactory.RAW_DATA_32BIT,
+                EPowerlineFilter.OFF, Resolution.ONE_MILLI, SamplingFrequency.fromHertz(200.0), List.of(EECGSignal.SPIRO_FLOW)), 400);
+        for (int i = 0; i < 400; i++) {
+            flow.setValue(i, 0, (int) Math.round(4000 * Math.sin(Math.PI * i / 400.0)));
+        }
+        return ImmutableSampleList2D.createWithoutClone(flow);
+    }
+
     public static IImmutableMeasurementSet measurements() {
         final MutableMeasurementSet set = new MutableMeasurementSet();
         set.put(new Measurement(ENumericSignal.HR, EResolution.NONE, 60));
@@ -80,6 +96,14 @@ public final class SemaTestData {
     }
 
     public static void assertSamplesEqual(ISampleList2D expected, ISampleList2D actual) {
+        assertValuesEqual(expected, actual);
+        for (int i = 0; i < expected.getSampleCount(); i++) {
+            assertEquals(expected.getMarkerValue(i), actual.getMarkerValue(i), "marker " + i);
+        }
+    }
+
+    /** Values and states, for entries stored without markers. */
+    public static void assertValuesEqual(ISampleList2D expected, ISampleList2D actual) {
         assertEquals(expected.getSampleCount(), actual.getSampleCount());
         assertEquals(expected.getSignalCount(), actual.getSignalCount());
         for (int signal = 0; signal < expected.getSignalCount(); signal++) {
@@ -88,9 +112,6 @@ public final class SemaTestData {
                 assertEquals(expected.getValue(i, signal), actual.getValue(i, target));
                 assertEquals(expected.getState(i, signal), actual.getState(i, target));
             }
-        }
-        for (int i = 0; i < expected.getSampleCount(); i++) {
-            assertEquals(expected.getMarkerValue(i), actual.getMarkerValue(i), "marker " + i);
         }
     }
 }
