@@ -1,5 +1,6 @@
 package ch.schiller.ecg.fileformat.sema.tools;
 
+import ch.schiller.commons.platform.PlatformUtils;
 import ch.schiller.ecg.fileformat.sema.SemaDump;
 
 import java.io.File;
@@ -29,7 +30,7 @@ public class SemaFileValidatorUI extends Application {
         FileChooser webSupportDir = new FileChooser();
         // This fixed Windows-style start directory differs from RenameSEMA3FileUI, which picks the
         // directory by platform.
-        webSupportDir.setInitialDirectory(new File("C:/temp"));
+        webSupportDir.setInitialDirectory(new File(PlatformUtils.IS_OS_WINDOWS ? "C:/temp" : "/tmp"));
         webSupportDir.setTitle("Select sema file to dump");
         // Cancelling returns null, which makes the dump step throw a NullPointerException.
         File sourceFile = webSupportDir.showOpenDialog(null);
