@@ -42,8 +42,9 @@ public final class PipedDeviceConnection implements IDeviceConnection {
 	/**
 	 * Builds two pipes: one from the other side's output into this input, and one from this output
 	 * into the other side's input. A pair is rebuilt when either of its ends is null.
+	 * Synchronized: the reader and writer threads of both sides open the streams concurrently.
 	 */
-	private void ensureStreamsOpen() throws IOException {
+	private synchronized void ensureStreamsOpen() throws IOException {
 		if (inputStream == null || otherOutputStream == null) {
 			inputStream = new PipedInputStream();
 			otherOutputStream = new PipedOutputStream(inputStream);
