@@ -40,10 +40,10 @@ public class PatientStudyModule implements IModule
 			dicomObject.getRoot().putString(Tag.PatientAge, null, getFormattedAge(recording.getAgeAsPeriod()));
 		// (0010,1020)
 		if (recording.getHeight() != null)
-			dicomObject.getRoot().putFloat(Tag.PatientSize, null, (float)FACTOR.convertToResolution(EResolution.NONE, recording.getHeight().intValue()));
+			dicomObject.getRoot().putFloat(Tag.PatientSize, null, (float)FACTOR.convertToResolution(EResolution.NONE, recording.getHeight().doubleValue()));
 		// (0010,1030)
 		if (recording.getWeight() != null)
-			dicomObject.getRoot().putFloat(Tag.PatientWeight, null, (float)FACTOR.convertToResolution(EResolution.NONE, recording.getWeight().intValue()));
+			dicomObject.getRoot().putFloat(Tag.PatientWeight, null, (float)FACTOR.convertToResolution(EResolution.NONE, recording.getWeight().doubleValue()));
 
 		// (0038,0010)
 		if (visit.getVisitId() != null)

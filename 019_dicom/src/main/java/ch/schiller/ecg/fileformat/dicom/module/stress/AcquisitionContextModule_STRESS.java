@@ -261,7 +261,7 @@ public class AcquisitionContextModule_STRESS extends AbstractAcquisitionContextM
             addNumeric(
                     EAcquisition.BORG,
                     EDicomUnit.RANGE,
-                    borg.getBorgLevel(),
+                    (int) borg.getBorgLevel(),
                     acquisitionContextSequence);
         }
 
