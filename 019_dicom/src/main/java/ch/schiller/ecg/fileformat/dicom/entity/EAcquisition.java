@@ -3,7 +3,8 @@ package ch.schiller.ecg.fileformat.dicom.entity;
 /**
  * Concepts of the ECG acquisition context, written as concept names of the Acquisition Context
  * Sequence (0040,0555). LEAD_SYSTEM, PROCEDURE_PHASE (patient state) and PROTOCOL_STAGE are the
- * concepts of TID 3401; the vital signs use their ISO/IEEE 11073 codes. IN_PROGRESS is a concept
+ * concepts of TID 3401; the vital signs use their ISO/IEEE 11073 codes. The other concepts have no
+ * code in TID 3401, and their SRT codes here are not taken from PS3.16. IN_PROGRESS is a concept
  * value, written for the pacemaker concept.
  */
 public enum EAcquisition implements ICodeSequenceMacro {
