@@ -81,6 +81,7 @@ class PatientTreeDTOTest {
         recording.setStartTime(START);
         recording.setDeviceId("device-7");
         final MeasurementRestingECG measurement = new MeasurementRestingECG();
+        measurement.setId("meas-3");
         measurement.setMeasHR(72);
         measurement.setIntvQRS(96);
         recording.setMeasurement(measurement);
@@ -135,6 +136,7 @@ class PatientTreeDTOTest {
 
         final MeasurementRestingECG measurement = (MeasurementRestingECG) read.getMeasurement();
         assertEquals(72, measurement.getMeasHR());
+        assertEquals("meas-3", measurement.getId());
         assertEquals(recording.getRecordingFiles(), read.getRecordingFiles());
         assertEquals(EFileFormat.SEMA3, read.getRecordingFiles().iterator().next().getFiletype());
         assertEquals("Aspirin", read.getMedications().iterator().next().getMedicine());

@@ -260,6 +260,7 @@ class ServiceDTOTest {
         final MeasurementGenericDTO dto = new MeasurementGenericDTO(generic);
         assertEquals("m-1", dto.getMeasurementGeneric().getId());
         final MeasurementGenericDTO read = roundTrip(dto);
+        assertEquals("m-1", read.getMeasurementGeneric().getId());
         assertEquals("FVC", read.getMeasurements().get(0).getName());
         assertEquals("4.1", read.getMeasurements().get(0).getValue());
         assertTrue(read.getMeasurementGeneric().getContent().contains("name=\"FVC\""));

@@ -29,7 +29,7 @@ public final class TcpServerDeviceConnection implements IDeviceConnection {
 
 	// methods /////////////////////////////////////////////////////////////////
 
-	private void ensureServerSocketOpen() throws IOException {
+	private synchronized void ensureServerSocketOpen() throws IOException {
 		// The first open blocks in accept until a client connects, and the server socket stays
 		// open after that.
 		if (serverSocket == null) {

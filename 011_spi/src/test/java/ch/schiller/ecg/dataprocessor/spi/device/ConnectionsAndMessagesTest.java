@@ -71,39 +71,51 @@ class ConnectionsAndMessagesTest {
     }
 
     @Test
-    void tcpServerAndClientOnLoopback() throws Exception {
+    void tcpServerWithReaderAndWriterThreadsAnswersClient() throws Exception {
         final int port;
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
+        // as on a device, the server's reader and writer open their streams each in its own thread
         final TcpServerDeviceConnection server = new TcpServerDeviceConnection(port, false);
-        final CompletableFuture<byte[]> received = CompletableFuture.supplyAsync(() -> {
-            try {
-                final byte[] bytes = read(server.openInputStream(), 4);
-                server.openOutputStream().write(bytes[3]);
-                server.openOutputStream().flush();
-                return bytes;
-            } catch (Exception ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
+        final BlockingQueue<Integer> toSend = new ArrayBlockingQueue<>(10);
+        final BlockingQueue<Integer> received = new ArrayBlockingQueue<>(10);
+        final Thread writer = new Thread(new MessageWriter<Integer>(server, (message, stream) -> stream.writeInt(message), toSend));
+        final Thread reader = new Thread(new MessageReader<Integer>(server, DataInputStream::readInt, received));
+        writer.setDaemon(true);
+        reader.setDaemon(true);
+        writer.start();
+        reader.start();
         final TcpClientDeviceConnection client = new TcpClientDeviceConnection("localhost", port, false);
-        final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
-        OutputStream out = null;
-        while (out == null) {
-            try {
-                out = client.openOutputStream();
-            } catch (java.net.ConnectException notYetListening) {
-                assertTrue(System.nanoTime() < end);
-                Thread.sleep(20);
+        try {
+            final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+            OutputStream out = null;
+            while (out == null) {
+                try {
+                    out = client.openOutputStream();
+                } catch (java.net.ConnectException notYetListening) {
+                    assertTrue(System.nanoTime() < end);
+                    Thread.sleep(20);
+                }
             }
+            new DataOutputStream(out).writeInt(1234);
+            out.flush();
+            assertEquals(1234, received.poll(5, TimeUnit.SECONDS));
+            toSend.add(4321);
+            final CompletableFuture<Integer> reply = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return new DataInputStream(client.openInputStream()).readInt();
+                } catch (Exception ex) {
+                    throw new IllegalStateException(ex);
+                }
+            });
+            assertEquals(4321, reply.get(5, TimeUnit.SECONDS));
+        } finally {
+            writer.interrupt();
+            reader.interrupt();
+            client.close();
+            server.close();
         }
-        out.write(new byte[] {1, 2, 3, 4});
-        out.flush();
-        assertArrayEquals(new byte[] {1, 2, 3, 4}, received.get(5, TimeUnit.SECONDS));
-        assertEquals(4, client.openInputStream().read());
-        client.close();
-        server.close();
     }
 
     @Test
