@@ -82,6 +82,18 @@ class DicomSopTest {
         return concepts;
     }
 
+    /** Code value and coding scheme designator of the acquisition context concept of that meaning. */
+    private static String contextCode(DicomObject dataSet, String meaning) {
+        final DicomElement context = dataSet.get(Tag.AcquisitionContextSequence);
+        for (int i = 0; i < context.countItems(); i++) {
+            final DicomObject name = context.getDicomObject(i).get(Tag.ConceptNameCodeSequence).getDicomObject(0);
+            if (meaning.equals(name.getString(0x00080104))) {
+                return name.getString(0x00080100) + "^" + name.getString(0x00080102);
+            }
+        }
+        return null;
+    }
+
     @Test
     void generalEcgOfRestingEcgAndRestingRhythm() throws Exception {
         final RestingEcgData resting = restingEcg();
@@ -161,11 +173,15 @@ class DicomSopTest {
         assertEquals(3, dataSets.size());
         final List<String> supine = contextConcepts(dataSets.get(0));
         assertTrue(supine.contains("Protocol Stage=1"), supine::toString);
-        assertTrue(supine.contains("Patient orientation=null"), supine::toString);
+        assertTrue(supine.contains("Patient Orientation=null"), supine::toString);
         final List<String> work = contextConcepts(dataSets.get(1));
-        assertTrue(work.contains("Borg scale=13"), work::toString);
+        assertTrue(work.contains("Rating of Perceived Exertion=13"), work::toString);
         assertTrue(work.contains("Ergometer power=75"), work::toString);
         assertTrue(work.contains("Stage duration=120"), work::toString);
+        // PS3.16 codes where the standard has one, a local code under a 99 designator otherwise
+        assertEquals("122704^DCM", contextCode(dataSets.get(1), "Ergometer power"));
+        assertEquals("252131008^SCT", contextCode(dataSets.get(1), "Time from start of test"));
+        assertEquals("STAGE_DURATION^99LOCAL", contextCode(dataSets.get(1), "Stage duration"));
         assertEquals("1", dataSets.get(0).getString(Tag.SeriesNumber));
         assertEquals("2", dataSets.get(2).getString(Tag.SeriesNumber));
         assertNotEquals(dataSets.get(0).getString(Tag.SOPInstanceUID), dataSets.get(1).getString(Tag.SOPInstanceUID));

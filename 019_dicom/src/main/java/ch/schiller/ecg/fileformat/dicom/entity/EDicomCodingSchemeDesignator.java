@@ -8,10 +8,14 @@ public enum EDicomCodingSchemeDesignator {
     MDC("MDC"),
     /** SNOMED DICOM microglossary */
     SRT("SRT"),
+    /** SNOMED CT */
+    SCT("SCT"),
     /** Unified Code for Units of Measure */
     UCUM("UCUM"),
     /** DICOM controlled terminology */
-    DCM("DCM");
+    DCM("DCM"),
+    /** local codes for concepts that PS3.16 does not code; DICOM reserves designators beginning with "99" for them */
+    LOCAL("99LOCAL");
 
     private final String codingSchemeName;
 
