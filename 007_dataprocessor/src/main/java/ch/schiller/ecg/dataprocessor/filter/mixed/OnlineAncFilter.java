@@ -201,7 +201,11 @@ public final class OnlineAncFilter extends AbstractAncFilter implements IOnlineS
 					int qrsMarkerOffset = -(latestOutputRawBlock.getSampleCount() - 1 - qrsMarker);
 					qrsMarkerOffset -= this.sqdlDelay;
 
-					this.ancBuffer.setQrsMarker(qrsMarkerOffset);
+					// Beats are only pulled once an average beat exists, so a marker set before
+					// that could fall behind the pre-window by the time it is pulled.
+					if (this.averageBeat.isAvailable()) {
+						this.ancBuffer.setQrsMarker(qrsMarkerOffset);
+					}
 
 					qrsMarker = latestOutputRawBlock.findMarker(EMarker.QRS_TRIGGER, qrsMarker + 1);
 				}

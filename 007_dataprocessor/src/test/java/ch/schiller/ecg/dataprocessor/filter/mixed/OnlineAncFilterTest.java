@@ -16,11 +16,13 @@ class OnlineAncFilterTest {
 
     @Test
     void cancelsPowerlineNoiseOnceAnAverageBeatExists() {
+        // the CTS beat cut to 750 ms after its T wave: 80 beats a minute, so beats detected before
+        // the first average beat exists lie close to the buffer's tail
         final IImmutableSampleList2D beat = ECTSNormData.ANE20000.loadData1kHz(ECTSNoise.NoNoise);
-        final int seconds = 20;
-        final IMutableSampleList2D clean = MutableSampleArray2D.createEmptyArray(beat.getMetaData(), beat.getSampleCount() * seconds);
-        for (int second = 0; second < seconds; second++) {
-            clean.add(beat, 0, beat.getSampleCount());
+        final int rr = 750;
+        final IMutableSampleList2D clean = MutableSampleArray2D.createEmptyArray(beat.getMetaData(), 20000);
+        while (clean.getSampleCount() < 20000) {
+            clean.add(beat, 0, rr);
         }
         final IMutableSampleList2D noisy = clean.cloneMutable();
         for (int i = 0; i < noisy.getSampleCount(); i++) {
