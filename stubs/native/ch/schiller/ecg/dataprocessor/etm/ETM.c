@@ -6,8 +6,9 @@
  * average window are averaged with the R trigger at a third of the window. The fiducial points
  * come from the summed activity of all leads: QRS onset and offset where the slope falls below
  * 10 % of its peak within 100 ms of it, P and T as the largest deviations before and after the QRS and their ends
- * where the deviation falls below a fifth of it. Amplitudes are taken against the level at QRS
- * onset, durations in ms. An exercise test averages each window into the running average
+ * where the deviation falls below a fifth of it: P from the isoelectric level (the flattest point
+ * in the 40 ms before QRS onset), T from the level at QRS onset. Amplitudes are taken against the
+ * level at QRS onset, durations in ms. An exercise test averages each window into the running average
  * (REFERENCE starts it anew). Rhythm VA is the rhythm less the average beat at each trigger, AA
  * the average beat at each trigger. No interpretation or advice statements are made (empty
  * lists); the Wellens table holds the J+60 ms deviations of the leads that face each coronary
@@ -360,22 +361,28 @@ static int fiducials(ETM *e)
         }
         e->glob[5] = t;
     }
+    /* P against the isoelectric level: the flattest point in the 40 ms before QRS onset, which
+     * can lie on a Q wave's slope */
+    int iso = e->glob[3];
+    for (int i = e->glob[3] - 1; i > 0 && i >= e->glob[3] - samples(e, 40); i--) {
+        iso = activity(e, i) < activity(e, iso) ? i : iso;
+    }
     int pPeak = -1;
     for (int i = e->glob[3] - samples(e, 300); i < e->glob[3] - samples(e, 40); i++) {
-        if (i >= 0 && (pPeak < 0 || deviation(e, i, e->glob[3]) > deviation(e, pPeak, e->glob[3]))) {
+        if (i >= 0 && (pPeak < 0 || deviation(e, i, iso) > deviation(e, pPeak, iso))) {
             pPeak = i;
         }
     }
     e->glob[1] = e->glob[2] = NONE;
-    if (pPeak >= 0 && deviation(e, pPeak, e->glob[3]) > 30.0) {
-        const double pLimit = 0.2 * deviation(e, pPeak, e->glob[3]);
+    if (pPeak >= 0 && deviation(e, pPeak, iso) > 30.0) {
+        const double pLimit = 0.2 * deviation(e, pPeak, iso);
         int p = pPeak;
-        while (p > 0 && deviation(e, p, e->glob[3]) > pLimit) {
+        while (p > 0 && deviation(e, p, iso) > pLimit) {
             p--;
         }
         e->glob[1] = p;
         p = pPeak;
-        while (p < e->glob[3] && deviation(e, p, e->glob[3]) > pLimit) {
+        while (p < e->glob[3] && deviation(e, p, iso) > pLimit) {
             p++;
         }
         e->glob[2] = p;

@@ -9,7 +9,9 @@ import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.data.sample.EMarker;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.IMutableSampleList2D;
+import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.data.sample.MutableSampleArray2D;
+import ch.schiller.ecg.data.sample.calc.GoldbergLeadCalculator;
 import ch.schiller.ecg.data.sample.cts.ECTSNoise;
 import ch.schiller.ecg.data.sample.cts.ECTSNormData;
 import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
@@ -29,7 +31,11 @@ class ETMNativeTest {
 
     /** Ten seconds of the CTS beat at 60 bpm. */
     public static IMutableSampleList2D rhythm(SamplingFrequency frequency) {
-        final IImmutableSampleList2D beat = ECTSNormData.ANE20000.loadData(frequency, ECTSNoise.NoNoise);
+        return rhythm(ECTSNormData.ANE20000.loadData(frequency, ECTSNoise.NoNoise));
+    }
+
+    /** Ten seconds of the beat. */
+    private static IMutableSampleList2D rhythm(ISampleList2D beat) {
         final IMutableSampleList2D rhythm = MutableSampleArray2D.createEmptyArray(beat.getMetaData(), beat.getSampleCount() * 10);
         for (int second = 0; second < 10; second++) {
             rhythm.add(beat, 0, beat.getSampleCount());
@@ -76,6 +82,39 @@ class ETMNativeTest {
                 // the averaged rhythm carries the average beat at each trigger
                 assertEquals(max(etm.getAverageLeads()), max(etm.getRhythmAA()));
             }
+        }
+    }
+
+    @Test
+    void pWaveIsMeasuredAgainstTheIsoelectricLevelOnBeatsWithQWaves() {
+        final SamplingFrequency frequency = SamplingFrequency._500HZ;
+        final IMutableSampleList2D beat = ECTSNormData.ANE20000.loadData(frequency, ECTSNoise.NoNoise).cloneMutable();
+        // the CTS beat: P measured from the isoelectric PR segment is 90 ms (lead II's P between its
+        // 20 % points, 155 to 245 ms), PQ 168 ms, QRS 62 ms, QT 340 ms
+        try (ETMNative etm = new ETMNative(config(frequency))) {
+            etm.setRhythmData(rhythm(beat));
+            etm.measureResting();
+            final IImmutableMeasurementSet globals = etm.getGlobalResults();
+            assertEquals(90, globals.get(ECalculatedSignal.P_DUR).getValue());
+            assertEquals(168, globals.get(ECalculatedSignal.PQ).getValue());
+            assertEquals(62, globals.get(ECalculatedSignal.QRS).getValue());
+            assertEquals(340, globals.get(ECalculatedSignal.QT).getValue());
+        }
+        // a Q wave of 200 uV in I, V5 and V6 from 295 to 335 ms: QRS onset lies on its slope, off the
+        // baseline, while the P wave stays as it is
+        for (EECGSignal lead : new EECGSignal[] {EECGSignal.ECG_I, EECGSignal.ECG_V5, EECGSignal.ECG_V6}) {
+            final int signal = beat.getMetaData().getSignalIdx(lead);
+            for (int ms = 296; ms < 335; ms += 2) {
+                beat.setValue(ms / 2, signal, beat.getValue(ms / 2, signal) - (int) Math.round(200 * Math.sin(Math.PI * (ms - 295) / 40.0)));
+            }
+        }
+        new GoldbergLeadCalculator(beat.getMetaData(), beat.getMetaData(), GoldbergLeadCalculator.ESourceLeads.I_and_II).calculateSignals(beat, beat);
+        try (ETMNative etm = new ETMNative(config(frequency))) {
+            etm.setRhythmData(rhythm(beat));
+            etm.measureResting();
+            final IImmutableMeasurementSet globals = etm.getGlobalResults();
+            assertEquals(90, globals.get(ECalculatedSignal.P_DUR).getValue());
+            assertEquals(168, globals.get(ECalculatedSignal.PQ).getValue(), 10);
         }
     }
 
