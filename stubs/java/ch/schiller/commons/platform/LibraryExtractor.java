@@ -28,10 +28,12 @@ public final class LibraryExtractor {
                 return baseName;
             }
             final Path dir = Files.createTempDirectory("native");
+            // deleteOnExit works in reverse order of registration: the folder first, so it is
+            // deleted after the library in it
+            dir.toFile().deleteOnExit();
             final Path target = dir.resolve(fileName);
             Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
             target.toFile().deleteOnExit();
-            dir.toFile().deleteOnExit();
             return target.toAbsolutePath().toString();
         } catch (IOException e) {
             throw new UncheckedIOException(e);

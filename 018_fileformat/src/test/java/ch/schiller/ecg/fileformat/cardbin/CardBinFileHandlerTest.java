@@ -5,6 +5,7 @@ import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.fileformat.spi.model.RescueData;
+import ch.schiller.ecg.pdms.model.event.rescue.ChargeEvent;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -63,12 +64,13 @@ class CardBinFileHandlerTest {
         card.putInt(60, EXTENDED_ZONE);
         event(card, 0, 7, 0, "04032026100000");
         event(card, 1, 22, 250, "04032026100001", 1, 1);
-        event(card, 2, 18, 2500, "04032026100010", 150, 0);
+        // event fields are read big-endian: the energy's high byte first
+        event(card, 2, 18, 2500, "04032026100010", 0, 150);
         event(card, 3, 36, 5000, "04032026100020", 0);
         event(card, 4, 36, 5500, "04032026100022", 1);
         event(card, 5, 0, 17500, "04032026100110");
         event(card, 6, 7, 17500, "04032026100110");
-        event(card, 7, 18, 20000, "04032026100120", 100, 0);
+        event(card, 7, 18, 20000, "04032026100120", 0, 100);
         for (int i = 0; i < ECG_SAMPLES; i++) {
             bytes[ECG_ZONE + i] = (byte) (128 + Math.round(25 * Math.sin(2 * Math.PI * i / 250.0)));
         }
@@ -104,6 +106,7 @@ class CardBinFileHandlerTest {
         assertTrue(events.getEvents(EEventType.ELECTRODES_CONNECTOR_DEPRECATED).isEmpty());
         assertEquals(1_000, events.getEvents(EEventType.DEFI_ELECTRODE_CONNECTED).get(0).getTimestamp());
         assertEquals(10_000, events.getEvents(EEventType.CHARGE).get(0).getTimestamp());
+        assertEquals(150, ((ChargeEvent) events.getEvents(EEventType.CHARGE).get(0)).getEnergy());
         assertEquals(30_000, events.getEvents(EEventType.START_CC).get(0).getTimestamp(), 700);
         assertEquals(50_000, events.getEvents(EEventType.END_CC).get(0).getTimestamp(), 700);
         assertEquals(70_000, events.getEvents(EEventType.END_RECORD).get(0).getTimestamp());

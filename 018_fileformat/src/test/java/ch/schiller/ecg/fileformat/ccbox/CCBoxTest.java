@@ -39,4 +39,19 @@ class CCBoxTest {
         }
         assertThrows(IllegalArgumentException.class, () -> new CCBox().calculateCCEvents(deltaZ(500), SamplingFrequency._500HZ));
     }
+
+    @Test
+    void everySeriesOfALongCardEnds() {
+        // 140 series of four seconds of compressions at 100 per minute, two quiet seconds apart:
+        // more than 255 results
+        final int hertz = 125;
+        final byte[] dz = new byte[140 * 6 * hertz];
+        for (int i = 0; i < dz.length; i++) {
+            final double t = (double) (i % (6 * hertz)) / hertz;
+            dz[i] = (byte) (128 + Math.round((t < 4 ? 20 * Math.sin(2 * Math.PI * t / 0.6) : 0) + Math.sin(i * 1.7)));
+        }
+        final IEventList events = new CCBox().calculateCCEvents(dz, SamplingFrequency._125HZ);
+        assertEquals(140, events.getEvents(EEventType.START_CC).size());
+        assertEquals(140, events.getEvents(EEventType.END_CC).size());
+    }
 }

@@ -1,5 +1,6 @@
 package ch.schiller.ecg.fileformat.sema;
 
+import ch.schiller.commons.io.IOUtils;
 import ch.schiller.ecg.data.event.Event;
 import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.data.sample.ISampleList2D;
@@ -349,26 +350,26 @@ public final class SemaDump {
     }
 
     /**
-     * Dispatch is by substring of the full path and the first match wins, so a path holding both
-     * "event" and "wave" is read as an event file; entries matching no keyword are skipped
-     * silently.
+     * Dispatch is by keyword in the entry's own extension (such as wave1 or event), not in the
+     * recording's name, and the first match wins; entries matching no keyword are skipped silently.
      */
     private void dumpFileContents(Path file) throws IOException {
-        if (file.toString().contains("event")) {
+        final String extension = IOUtils.getExtension(file);
+        if (extension.contains("event")) {
             printEvent(file);
-        } else if (file.toString().contains("wave")) {
+        } else if (extension.contains("wave")) {
             printWave(file);
-        } else if (file.toString().contains("trend")) {
+        } else if (extension.contains("trend")) {
             printTrend(file);
-        } else if (file.toString().contains("marker")) {
+        } else if (extension.contains("marker")) {
             printMarker(file);
-        } else if (file.toString().contains("meas")) {
+        } else if (extension.contains("meas")) {
             printMeas(file);
-        } else if (file.toString().contains("misc")) {
+        } else if (extension.contains("misc")) {
             printMiscellaneous(file);
-        } else if (file.toString().contains("patient")) {
+        } else if (extension.contains("patient")) {
             printPatientDemographics(file);
-        } else if (file.toString().contains("manifest")) {
+        } else if (extension.contains("manifest")) {
             printManifest(file);
         }
     }

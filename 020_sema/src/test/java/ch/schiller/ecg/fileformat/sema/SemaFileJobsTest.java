@@ -154,9 +154,13 @@ class SemaFileJobsTest {
         final Path bad = store("bad.restingecg", restingEcg(ImmutableSampleList2D.createWithoutClone(rhythm)));
         assertThrows(ValidatorException.class, () -> SemaFileValidator.main(new String[]{"-vs", bad.toString()}));
 
+        // a recording whose name holds a keyword ("event") is dumped entry by entry all the same
+        final Path prevention = store("prevention.restingecg", restingEcg(ecg(SamplingFrequency._500HZ, 10)));
         final Path dump = dir.resolve("dump.txt");
-        run(() -> SemaFileValidator.main(new String[]{"-d", good.toString(), dump.toString()}));
-        assertTrue(Files.size(dump) > 0);
+        run(() -> SemaFileValidator.main(new String[]{"-d", prevention.toString(), dump.toString()}));
+        final String dumped = new String(Files.readAllBytes(dump));
+        assertFalse(dumped.contains("Error while dumping"), dumped);
+        assertTrue(dumped.contains("Manifest  :  /prevention.manifest"), dumped);
         assertTrue(run(() -> SemaFileValidator.main(new String[]{"-x"})).contains("Parse Error: Unrecognized option: -x"));
     }
 

@@ -28,8 +28,7 @@ public class SemaFileValidatorUI extends Application {
     public void start(Stage primaryStage) throws IOException {
 
         FileChooser webSupportDir = new FileChooser();
-        // This fixed Windows-style start directory differs from RenameSEMA3FileUI, which picks the
-        // directory by platform.
+        // The start directory is the platform's temp folder: C:/temp on Windows, /tmp elsewhere.
         webSupportDir.setInitialDirectory(new File(PlatformUtils.IS_OS_WINDOWS ? "C:/temp" : "/tmp"));
         webSupportDir.setTitle("Select sema file to dump");
         // Cancelling returns null, which makes the dump step throw a NullPointerException.
