@@ -82,13 +82,17 @@ class DicomSopTest {
         return concepts;
     }
 
-    /** Code value and coding scheme designator of the acquisition context concept of that meaning. */
-    private static String contextCode(DicomObject dataSet, String meaning) {
+    /**
+     * Code value and coding scheme designator in the given code sequence (concept name or concept
+     * code) of the acquisition context item whose concept name has that meaning.
+     */
+    private static String contextCode(DicomObject dataSet, String meaning, int codeSequence) {
         final DicomElement context = dataSet.get(Tag.AcquisitionContextSequence);
         for (int i = 0; i < context.countItems(); i++) {
-            final DicomObject name = context.getDicomObject(i).get(Tag.ConceptNameCodeSequence).getDicomObject(0);
-            if (meaning.equals(name.getString(0x00080104))) {
-                return name.getString(0x00080100) + "^" + name.getString(0x00080102);
+            final DicomObject item = context.getDicomObject(i);
+            if (meaning.equals(item.get(Tag.ConceptNameCodeSequence).getDicomObject(0).getString(0x00080104))) {
+                final DicomObject code = item.get(codeSequence).getDicomObject(0);
+                return code.getString(0x00080100) + "^" + code.getString(0x00080102);
             }
         }
         return null;
@@ -154,11 +158,13 @@ class DicomSopTest {
         events.add(new StartExerciseSubrecordEvent(60000, (short) 2, EExerciseStepType.Work, 1));
         events.add(new BorgEvent(90000, (short) 13, "somewhat hard"));
         events.add(new EndSubrecordEvent(180000, (short) 2));
+        events.add(new StartExerciseSubrecordEvent(180000, (short) 3, EExerciseStepType.Recover, 1));
+        events.add(new EndSubrecordEvent(240000, (short) 3));
         exercise.setEventList(events);
         exercise.setRhythmSampleList(ecg(SamplingFrequency._500HZ, 10));
         exercise.setMeasurementMap(measurements());
         final TreeMap<Integer, ExerciseStep> steps = new TreeMap<>();
-        for (int key : new int[] {0, 60000}) {
+        for (int key : new int[] {0, 60000, 180000}) {
             final ExerciseStep step = new ExerciseStep(null, average(SamplingFrequency._500HZ));
             final MutableMeasurementSet stepMeasurements = new MutableMeasurementSet();
             stepMeasurements.put(new Measurement(ENumericSignal.ERGO_LOAD, EResolution.NONE, key == 0 ? 0 : 75));
@@ -170,7 +176,7 @@ class DicomSopTest {
 
         final List<DicomObject> dataSets = SopGeneralECG.build(new DicomContext(exercise, EUIDSopClass.WFGeneralECG, CHARSET, false)).getRoots();
 
-        assertEquals(3, dataSets.size());
+        assertEquals(4, dataSets.size());
         final List<String> supine = contextConcepts(dataSets.get(0));
         assertTrue(supine.contains("Protocol Stage=1"), supine::toString);
         assertTrue(supine.contains("Patient Orientation=null"), supine::toString);
@@ -179,14 +185,17 @@ class DicomSopTest {
         assertTrue(work.contains("Ergometer power=75"), work::toString);
         assertTrue(work.contains("Stage duration=120"), work::toString);
         // PS3.16 codes where the standard has one, a local code under a 99 designator otherwise
-        assertEquals("122704^DCM", contextCode(dataSets.get(1), "Ergometer power"));
-        assertEquals("252131008^SCT", contextCode(dataSets.get(1), "Time from start of test"));
-        assertEquals("STAGE_DURATION^99LOCAL", contextCode(dataSets.get(1), "Stage duration"));
+        assertEquals("122704^DCM", contextCode(dataSets.get(1), "Ergometer power", Tag.ConceptNameCodeSequence));
+        assertEquals("252131008^SCT", contextCode(dataSets.get(1), "Time from start of test", Tag.ConceptNameCodeSequence));
+        assertEquals("STAGE_DURATION^99LOCAL", contextCode(dataSets.get(1), "Stage duration", Tag.ConceptNameCodeSequence));
+        // the patient state of a work step and of a recovery step (CID 3207)
+        assertEquals("F-05019^SRT", contextCode(dataSets.get(1), "Patient State", 0x0040A168));
+        assertEquals("F-05018^SRT", contextCode(dataSets.get(2), "Patient State", 0x0040A168));
         assertEquals("1", dataSets.get(0).getString(Tag.SeriesNumber));
-        assertEquals("2", dataSets.get(2).getString(Tag.SeriesNumber));
+        assertEquals("2", dataSets.get(3).getString(Tag.SeriesNumber));
         assertNotEquals(dataSets.get(0).getString(Tag.SOPInstanceUID), dataSets.get(1).getString(Tag.SOPInstanceUID));
         // the rhythm data set holds the whole recording
-        assertEquals(12 * 5000, dataSets.get(2).get(Tag.WaveformSequence).getDicomObject(0).getShorts(0x54001010).length);
+        assertEquals(12 * 5000, dataSets.get(3).get(Tag.WaveformSequence).getDicomObject(0).getShorts(0x54001010).length);
     }
 
     @Test

@@ -13,11 +13,7 @@ public enum EDicomProcedurePhase implements ICodeSequenceMacro {
     RestingState("F-01604", EDicomCodingSchemeDesignator.SRT, null, "Resting state", EnumSet.of(EExerciseStepType.Supine, EExerciseStepType.Sitting, EExerciseStepType.Standing)),
     BaselineState("F-01602", EDicomCodingSchemeDesignator.SRT, null, "Baseline state", EnumSet.of(EExerciseStepType.WarmUp)),
     CardiacStressState("F-05019", EDicomCodingSchemeDesignator.SRT, null, "Cardiac stress state", EnumSet.of(EExerciseStepType.Work)),
-    /**
-     * This shares its code value with CardiacStressState and differs only in code meaning, so a
-     * lookup by code value alone cannot tell the two apart.
-     */
-    CardiacStressRecoveryState("F-05019", EDicomCodingSchemeDesignator.SRT, null, "Cardiac stress recovery state", EnumSet.of(EExerciseStepType.Recover));
+    CardiacStressRecoveryState("F-05018", EDicomCodingSchemeDesignator.SRT, null, "Cardiac stress recovery state", EnumSet.of(EExerciseStepType.Recover));
 
     private final String codeValue;
     private final EDicomCodingSchemeDesignator codingSchemeDesignator;
