@@ -1,7 +1,6 @@
 package ch.schiller.ecg.pdms.model;
 
 import java.time.Duration;
-import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -138,12 +137,11 @@ public enum ETimeScaleFormat
 	}
 
 	/**
-	 * LocalTime only covers one day, so values of 24 hours or more, or negative values, throw
-	 * DateTimeException.
+	 * Renders "+H:mm:ss"; hours are not wrapped at 24, so 90 000 000 ms gives "+25:00:00".
 	 */
 	public static String formatMillisecondsAsDuration(long millis)
 	{
-		return LocalTime.ofNanoOfDay(millis * 1000000L).format(RELATIVE_TIMEFORMAT);
+		return "+" + formatHoursAsTime(millis);
 	}
 
 	public static String formatMillisecondsAsTime(@Nonnull ZonedDateTime startTime, long millis)

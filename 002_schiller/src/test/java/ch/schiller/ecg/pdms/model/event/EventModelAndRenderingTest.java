@@ -64,6 +64,8 @@ class EventModelAndRenderingTest {
         final EventRenderer renderer = new EventRenderer(new EventTypeRendererConfig(Locale.ENGLISH));
         final NIBPEvent nibp = new NIBPEvent(EEventType.MANUAL_NIBP, 3_723_000, 120, 93, 80, 65, "");
         assertEquals("+1:02:03", renderer.getRelativeTime(nibp));
+        // an event a day and an hour into a Holter recording
+        assertEquals("+25:00:00", renderer.getRelativeTime(new NIBPEvent(EEventType.MANUAL_NIBP, 90_000_000, 120, 93, 80, 65, "")));
         assertEquals("MANUAL_NIBP", renderer.getEventType(nibp));
         assertTrue(renderer.getEventText1(nibp).endsWith(" mmHg"), renderer.getEventText1(nibp));
         assertEquals("HR 65 bpm", renderer.getEventText2(nibp));
