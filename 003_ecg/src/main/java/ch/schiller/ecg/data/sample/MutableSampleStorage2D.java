@@ -117,10 +117,10 @@ public final class MutableSampleStorage2D extends AbstractSampleList2D implement
     {
       if ( markers != null )
       {
+        // Samples without a marker are given zero, so no marker of the caller's old content stays.
+        Arrays.fill(markers, markerStartOffset, markerStartOffset + length, 0);
         for ( int markerIdx : this.markers.getKeys(sampleIdx, sampleIdx + length - 1) )
         {
-          // Only samples that have a marker are written; the other output entries are left as the
-          // caller passed them.
           markers[markerStartOffset + markerIdx - sampleIdx] = getMarkerValue(markerIdx);
         }
       }

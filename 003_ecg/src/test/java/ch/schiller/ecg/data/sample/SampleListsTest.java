@@ -85,6 +85,12 @@ class SampleListsTest {
 
         storage.clearMarkerValues(0, storage.getSampleCount());
         assertEquals(-1, storage.findMarker(EMarker.T_OFFSET, 0));
+
+        // content set from storage without markers carries none of the old content's markers
+        final MutableSampleArray2D target = ramp(4);
+        target.setMarker(1, EMarker.QRS_TRIGGER);
+        target.set(storage, 0, 0, 4);
+        assertEquals(0, target.getMarkerValue(1));
     }
 
     @Test
