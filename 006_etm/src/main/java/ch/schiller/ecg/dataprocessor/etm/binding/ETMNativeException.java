@@ -82,10 +82,7 @@ public class ETMNativeException extends DataProcessorException {
                 " " + "(flatline?)");
         RETURNVALUE_MESSAGE_MAP.put(0x6B, "Exercise: Invalid initialisation of a tDataPtr input");
         RETURNVALUE_MESSAGE_MAP.put(0x6C, "Exercise: Invalid phase parameter");
-        // The text under BADREFERENCE_RET_EXER (0x6D) is the same as the one under
-        // OUTOFMEMORY_RET_EXER (0x6F), so these two codes cannot be told apart by message alone;
-        // read getErrorCode() instead.
-        RETURNVALUE_MESSAGE_MAP.put(0x6D, "Exercise: Unsufficient memory to proceed this function");
+        RETURNVALUE_MESSAGE_MAP.put(0x6D, "Exercise: Invalid reference beat");
         RETURNVALUE_MESSAGE_MAP.put(0x6E, "Exercise: Too few beats for incrementally averaging");
         RETURNVALUE_MESSAGE_MAP.put(0x6F, "Exercise: Unsufficient memory to proceed this function");
         RETURNVALUE_MESSAGE_MAP.put(0x70, "Return for SBS Filter Error in Exercise ETM");
