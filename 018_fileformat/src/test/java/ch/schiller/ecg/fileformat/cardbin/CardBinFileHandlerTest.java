@@ -4,9 +4,12 @@ import ch.schiller.ecg.data.EECGSignal;
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.sample.ISampleList2D;
+import ch.schiller.ecg.fileformat.cardbin.data.CardBinContext;
+import ch.schiller.ecg.fileformat.cardbin.zone.SpecificationZone;
 import ch.schiller.ecg.fileformat.spi.model.RescueData;
 import ch.schiller.ecg.pdms.model.event.rescue.ChargeEvent;
 
+import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -60,7 +63,8 @@ class CardBinFileHandlerTest {
         card.putInt(0, EVENT_ZONE).putInt(4, SAVE_ZONE).putInt(8, ECG_ZONE).putInt(12, SOUND_ZONE);
         card.put(43, (byte) 7);
         card.put(44, "SN123456".getBytes(StandardCharsets.US_ASCII));
-        card.putShort(53, (short) 250).putShort(55, (short) 250).putShort(57, (short) 250);
+        // ECG, save and sound frequency
+        card.putShort(53, (short) 250).putShort(55, (short) 250).putShort(57, (short) 8000);
         card.putInt(60, EXTENDED_ZONE);
         event(card, 0, 7, 0, "04032026100000");
         event(card, 1, 22, 250, "04032026100001", 1, 1);
@@ -115,6 +119,10 @@ class CardBinFileHandlerTest {
         assertEquals(2_500, recordings.get(1).getWaveDataLists().get(0).getSampleCount());
         // the ten seconds of the second recording are dropped when asked
         assertEquals(1, new CardBinFileHandler().loadFile(file, true).size());
+
+        final CardBinContext header = new SpecificationZone().readZone(new CardBinContext(), new ByteArrayInputStream(card()));
+        assertEquals(250, header.getSaveData().getFrequency());
+        assertEquals(8000, header.getSoundData().getFrequency());
     }
 
     @Test

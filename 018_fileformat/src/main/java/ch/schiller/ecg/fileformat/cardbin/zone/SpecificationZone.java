@@ -42,10 +42,9 @@ public final class SpecificationZone extends AbstractZone {
 		short singleEventLength = (short) (byteBuffer.get() & 0xFF);
 
 		short ecgFrequency = byteBuffer.getShort();
-		// Both values go to the same setter, so the second read overwrites the first; the reads
-		// must stay to keep the buffer position for the extended zone offset.
+		// save and sound frequency, in the order of their zone offsets
 		cardBinContext.getSaveData().setFrequency(byteBuffer.getShort());
-		cardBinContext.getSaveData().setFrequency(byteBuffer.getShort());
+		cardBinContext.getSoundData().setFrequency(byteBuffer.getShort());
 
 		CardBinHelper.skip(byteBuffer, 1);
 
