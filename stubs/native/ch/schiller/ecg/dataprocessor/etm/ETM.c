@@ -7,8 +7,9 @@
  * come from the summed activity of all leads: QRS onset and offset where the slope falls below
  * 10 % of its peak within 100 ms of it, P and T as the largest deviations before and after the QRS and their ends
  * where the deviation falls below a fifth of it: P from the isoelectric level (the flattest point
- * in the 40 ms before QRS onset), T from the level at QRS onset. Amplitudes are taken against the
- * level at QRS onset, durations in ms. An exercise test averages each window into the running average
+ * in the 40 ms before QRS onset) and not before the previous beat's T end, T from the level at QRS
+ * onset. Amplitudes are taken against the level at QRS onset, durations in ms. An exercise test
+ * averages each window into the running average
  * (REFERENCE starts it anew). Rhythm VA is the rhythm less the average beat at each trigger, AA
  * the average beat at each trigger. No interpretation or advice statements are made (empty
  * lists); the Wellens table holds the J+60 ms deviations of the leads that face each coronary
@@ -367,9 +368,16 @@ static int fiducials(ETM *e)
     for (int i = e->glob[3] - 1; i > 0 && i >= e->glob[3] - samples(e, 40); i--) {
         iso = activity(e, i) < activity(e, iso) ? i : iso;
     }
+    /* nor before the previous beat's T end (this beat's T end less the mean RR), where that T
+     * wave at high rates lies within the 300 ms searched */
+    int prevT = 0;
+    if (e->glob[5] != NONE && e->beatCount > 1) {
+        prevT = e->glob[5] - (int) lround((double) (e->beats[e->beatCount - 1] - e->beats[0]) / (e->beatCount - 1));
+        prevT = prevT < 0 ? 0 : prevT;
+    }
     int pPeak = -1;
     for (int i = e->glob[3] - samples(e, 300); i < e->glob[3] - samples(e, 40); i++) {
-        if (i >= 0 && (pPeak < 0 || deviation(e, i, iso) > deviation(e, pPeak, iso))) {
+        if (i >= prevT && (pPeak < 0 || deviation(e, i, iso) > deviation(e, pPeak, iso))) {
             pPeak = i;
         }
     }
@@ -377,7 +385,7 @@ static int fiducials(ETM *e)
     if (pPeak >= 0 && deviation(e, pPeak, iso) > 30.0) {
         const double pLimit = 0.2 * deviation(e, pPeak, iso);
         int p = pPeak;
-        while (p > 0 && deviation(e, p, iso) > pLimit) {
+        while (p > prevT && deviation(e, p, iso) > pLimit) {
             p--;
         }
         e->glob[1] = p;

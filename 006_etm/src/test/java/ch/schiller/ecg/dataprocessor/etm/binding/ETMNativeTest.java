@@ -119,6 +119,32 @@ class ETMNativeTest {
     }
 
     @Test
+    void pWaveAtExerciseRatesIsNotThePreviousBeatsTWave() {
+        // 100 beats a minute at 1 kHz in every lead: P 180 ms before R (sigma 20 ms), T 280 ms after
+        // it (sigma 40 ms), so the previous beat's T wave lies within 300 ms before QRS onset. P alone
+        // spans 216 to 144 ms before R between its 20 % points and the QRS begins 28 ms before R, so
+        // PQ is near 188 ms and P near 72 ms
+        try (ETMNative etm = new ETMNative(config(SamplingFrequency._1000HZ))) {
+            final IMutableSampleList2D rhythm = MutableSampleArray2D.createFilledArray(etm.getRhythmDataInfo(), etm.getRhythmSampleCount());
+            for (int i = 0; i < rhythm.getSampleCount(); i++) {
+                double value = 0;
+                for (int r = i % 600 - 900; r < i % 600 + 900; r += 600) {
+                    value += 150 * Math.exp(-Math.pow(r + 180, 2) / 800) + 1500 * Math.exp(-r * r / 200.0) + 300 * Math.exp(-Math.pow(r - 280, 2) / 3200);
+                }
+                for (int signal = 0; signal < rhythm.getSignalCount(); signal++) {
+                    rhythm.setValue(i, signal, (int) Math.round(value));
+                }
+            }
+            etm.setRhythmData(rhythm);
+            etm.measureResting();
+            final IImmutableMeasurementSet globals = etm.getGlobalResults();
+            assertEquals(100, globals.get(ENumericSignal.HR).getValue(), 1);
+            assertEquals(188, globals.get(ECalculatedSignal.PQ).getValue(), 10);
+            assertEquals(72, globals.get(ECalculatedSignal.P_DUR).getValue(), 10);
+        }
+    }
+
+    @Test
     void tooFewQrsComplexesFailTheMeasurement() {
         try (ETMNative etm = new ETMNative(config(SamplingFrequency._500HZ))) {
             etm.setRhythmData(MutableSampleArray2D.createFilledArray(etm.getRhythmDataInfo(), etm.getRhythmSampleCount()));
