@@ -240,6 +240,8 @@ int8_t SetMedianLeadsETM(ETM *e, const int16_t *data, short lead)
 
 static int ms(const ETM *e, int samples) { return (int) lround(samples * 1000.0 / e->fs); }
 static int samples(const ETM *e, int millis) { return (int) lround(millis * e->fs / 1000.0); }
+/* Mean RR interval of the triggers in samples; needs two or more beats. */
+static double mean_rr(const ETM *e) { return (double) (e->beats[e->beatCount - 1] - e->beats[0]) / (e->beatCount - 1); }
 
 /* Finds the QRS triggers of all rhythm leads; a first pass primes the threshold. */
 static int detect(ETM *e)
@@ -368,11 +370,11 @@ static int fiducials(ETM *e)
     for (int i = e->glob[3] - 1; i > 0 && i >= e->glob[3] - samples(e, 40); i--) {
         iso = activity(e, i) < activity(e, iso) ? i : iso;
     }
-    /* nor before the previous beat's T end (this beat's T end less the mean RR), where that T
-     * wave at high rates lies within the 300 ms searched */
+    /* P is not searched before the previous beat's T end (this beat's T end less the mean RR):
+     * at high rates that T wave lies within the 300 ms searched */
     int prevT = 0;
     if (e->glob[5] != NONE && e->beatCount > 1) {
-        prevT = e->glob[5] - (int) lround((double) (e->beats[e->beatCount - 1] - e->beats[0]) / (e->beatCount - 1));
+        prevT = e->glob[5] - (int) lround(mean_rr(e));
         prevT = prevT < 0 ? 0 : prevT;
     }
     int pPeak = -1;
@@ -507,7 +509,7 @@ static int measure(ETM *e)
         return GLOBMEASERROR;
     }
     if (e->beatCount > 1) {
-        const double rr = (double) (e->beats[e->beatCount - 1] - e->beats[0]) / (e->beatCount - 1);
+        const double rr = mean_rr(e);
         e->glob[6] = (int) lround(60.0 * e->fs / rr);
         e->glob[7] = ms(e, (int) lround(rr));
     }
