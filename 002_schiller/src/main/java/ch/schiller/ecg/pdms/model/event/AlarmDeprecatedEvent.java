@@ -124,9 +124,8 @@ public final class AlarmDeprecatedEvent extends Event {
         int hash = super.hashCode();
         hash = 71 * hash + this.trendFileId;
         hash = 71 * hash + ((this.measurementId != null) ? this.measurementId.hashCode() : 0);
-        // priority.ordinal() throws NullPointerException when priority is null, although equals
-        // tolerates a null priority.
-        hash = 71 * hash + this.priority.ordinal();
+        // A null priority contributes 0, since equals tolerates a null priority.
+        hash = 71 * hash + ((this.priority != null) ? this.priority.ordinal() : 0);
         hash = 71 * hash + ((this.note != null) ? this.note.hashCode() : 0);
         return hash;
     }
