@@ -6,6 +6,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
+import java.time.format.ResolverStyle;
 import java.time.temporal.ChronoField;
 import java.util.Objects;
 import java.util.regex.Matcher;
@@ -81,7 +82,8 @@ public final class FinnishPatientIdFormat implements IPatientIdFormat {
         DateTimeFormatter formatter = new DateTimeFormatterBuilder()
                 .appendPattern("ddMM")
                 .appendValueReduced(ChronoField.YEAR, 2, 2, getBaseDateYear(patientIdMatcher))
-                .toFormatter();
+                .toFormatter()
+                .withResolverStyle(ResolverStyle.STRICT);
         try {
             return LocalDate.parse(patientIdMatcher.group(DOB_GROUP), formatter);
         } catch (DateTimeParseException ex) {

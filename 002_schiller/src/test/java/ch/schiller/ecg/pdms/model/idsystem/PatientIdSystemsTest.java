@@ -36,7 +36,7 @@ class PatientIdSystemsTest {
     @Test
     void eachSystemRefusesABadId() {
         for (String[] bad : new String[][] {{"Swedish", "19811218-9875"}, {"Danish", "150385-1005"},
-                {"Finnish", "131052-308U"}, {"Norwegian", "01019010047"}, {"SchillerStandard", " "}}) {
+                {"Finnish", "131052-308U"}, {"Finnish", "310252-308Y"}, {"Norwegian", "01019010047"}, {"SchillerStandard", " "}}) {
             final IPatientIdFormat format = EPatientIdSystem.valueOf(bad[0]).createFormat();
             assertFalse(format.isPatientIdValid(bad[1]), bad[0]);
             assertEquals(bad[1], format.reformat(bad[1]));
