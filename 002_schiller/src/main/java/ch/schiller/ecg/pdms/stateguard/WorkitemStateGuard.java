@@ -125,8 +125,8 @@ public final class WorkitemStateGuard {
 
     @Override
     public boolean isNewStateAllowed(EWorkItemState desiredNewState) {
-      // ToAnalyze permits no outgoing change, so every request from this state throws.
-      return false;
+      return desiredNewState == EWorkItemState.Canceled
+              || desiredNewState == EWorkItemState.Analyzing;
     }
 
   }

@@ -102,6 +102,9 @@ class ModelTreeAndAuditTest {
         workItem.setState(EWorkItemState.ToRecord);
         WorkitemStateGuard.setNewState(workItem, EWorkItemState.Recording);
         assertEquals(EWorkItemState.Recording, workItem.getState());
+        WorkitemStateGuard.setNewState(workItem, EWorkItemState.ToAnalyze);
+        WorkitemStateGuard.setNewState(workItem, EWorkItemState.Analyzing);
+        assertEquals(EWorkItemState.Analyzing, workItem.getState());
         workItem.setState(EWorkItemState.Canceled);
         assertThrows(IllegalStateException.class, () -> WorkitemStateGuard.setNewState(workItem, EWorkItemState.ToRecord));
     }
