@@ -95,7 +95,7 @@ public enum EEventType {
     /**
      * Reference e.g. T3
      */
-    REFERENCE((short) 0x500c, 22781, REFERENCE_DEPRECATED),
+    REFERENCE((short) 0x500c, EEventTypeColors.COLOR_BLUE, REFERENCE_DEPRECATED),
 
     /**
      * Audit
