@@ -76,9 +76,8 @@ public final class Measurement {
   @Nonnull
   public Measurement convert(final EResolution resultResolution) {
     final int newValue = resolution.convertToResolution(resultResolution, value);
-    // The converted measurement does not keep the signal group, so it is not equal to the original
-    // even when its value matches.
-    return new Measurement(signal, resultResolution, newValue);
+    // The converted measurement keeps the signal group of the original.
+    return new Measurement(signal, signalGroup, resultResolution, newValue);
   }
   
     public int compareValue(final Measurement measurement) {
