@@ -57,12 +57,13 @@ public final class RingBufferSampleList extends AbstractSampleRingBuffer impleme
         values = Arrays.copyOf(values, newSize);
         states = Arrays.copyOf(states, newSize);
         markers = Arrays.copyOf(markers, newSize);
-        // When shrinking past the write position, writing restarts at zero and full is kept;
+        // When shrinking past the write position, writing restarts at zero and the buffer is full;
         // otherwise the buffer is no longer full because the growing tail holds zeros, or samples
         // cut off by an earlier shrink.
         if (writeIndex >= newSize)
         {
             writeIndex = 0;
+            full = true;
         }
         else
         {

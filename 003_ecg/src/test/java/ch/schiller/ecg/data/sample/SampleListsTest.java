@@ -104,6 +104,15 @@ class SampleListsTest {
         }
         final SignalMetaData2D other = META.derive(SamplingFrequency._1000HZ);
         assertThrows(IllegalArgumentException.class, () -> ring.add(MutableSampleArray2D.createFilledArray(other, 1)));
+
+        // shrunk below its count before wrapping, a single-lead ring keeps the samples that fit
+        final RingBufferSampleList single = new RingBufferSampleList(META.getSignalMetaData(0), 5);
+        for (int i = 0; i < 4; i++) {
+            single.add(i, (byte) 0);
+        }
+        single.resize(3);
+        assertEquals(3, single.getSampleCount());
+        assertEquals(2, single.getValue(2));
     }
 
     @Test
