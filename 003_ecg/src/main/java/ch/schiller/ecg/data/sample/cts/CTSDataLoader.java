@@ -109,6 +109,13 @@ public final class CTSDataLoader implements ISampleList2DLoader {
           // index runs past the list size.
           setData(sampleData, sampleIdx, data, noiseGenerator);
           sampleIdx++;
+          if (SamplingFrequency._500HZ.equals(fileSampleFrequency)
+              && SamplingFrequency._1000HZ.equals(samplingFrequency)) {
+            // File sampling frequency == 500 Hz and local sampling frequency == 1 kHz
+            // write each line twice
+            setData(sampleData, sampleIdx, data, noiseGenerator);
+            sampleIdx++;
+          }
         }
         sampleLine++;
       }

@@ -53,6 +53,11 @@ class CTSNormDataTest {
         assertEquals(2, data.getSampleCount());
         assertEquals(-8, data.getValue(1, data.getMetaData().getSignalIdx(EECGSignal.ECG_V6)));
         assertEquals(1, data.getValue(0, data.getMetaData().getSignalIdx(EECGSignal.ECG_III)));
+        // at 1 kHz each 500 Hz line stands twice
+        final IImmutableSampleList2D at1k = new CTSDataLoader(SamplingFrequency._1000HZ, ECTSNoise.NoNoise, file.toUri()).loadData();
+        final int v6 = at1k.getMetaData().getSignalIdx(EECGSignal.ECG_V6);
+        assertEquals(8, at1k.getValue(1, v6));
+        assertEquals(-8, at1k.getValue(3, v6));
         assertThrows(IllegalArgumentException.class,
                 () -> new CTSDataLoader(SamplingFrequency._250HZ, ECTSNoise.NoNoise, file.toUri()));
     }
