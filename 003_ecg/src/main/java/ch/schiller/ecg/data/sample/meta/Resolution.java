@@ -160,8 +160,8 @@ public final class Resolution {
 	// A negative exp gives a rounded 10^exp through DECIMAL128 rather than an exact value.
 	BigDecimal result = resolutionValue.multiply(BigDecimal.TEN.pow(exp, MathContext.DECIMAL128));
 	result = result.multiply(new BigDecimal(this.factor));
-	// Dividing with no MathContext throws ArithmeticException when the quotient does not
-	// terminate, as with a target factor of 3.
-	return result.divide(new BigDecimal(targetResolution.getFactor()));
+	// Dividing through DECIMAL128 rounds a quotient that does not terminate, as with a
+	// target factor of 3.
+	return result.divide(new BigDecimal(targetResolution.getFactor()), MathContext.DECIMAL128);
     }
 }
