@@ -169,7 +169,7 @@ public final class SignalBandwidthFactory {
      * </li>
      * </ul>
      */
-    public static final ISignalBandwidth ARBA = create(16, -1, -1, "SignalBandwidthFactory.ARTEFACT.Text"); //NOI18N
+    public static final ISignalBandwidth ARBA = new SignalBandwith(16, -1, -1, "SignalBandwidthFactory.ARTEFACT.Text"); //NOI18N
 
     /**
      * Private constructor for the factory.
