@@ -551,7 +551,7 @@ public final class SignalMetaData2D
 		final SignalMetaData2D other = (SignalMetaData2D) obj;
 		// Extra info is not compared here, so two objects whose global extra info differs can
 		// still be equal; the entry list compares each entry's own info.
-		if (this.samplingFrequency != other.samplingFrequency)
+		if (!Objects.equals(this.samplingFrequency, other.samplingFrequency))
 		{
 			return false;
 		}
