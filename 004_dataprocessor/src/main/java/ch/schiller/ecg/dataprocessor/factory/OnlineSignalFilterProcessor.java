@@ -75,8 +75,11 @@ public final class OnlineSignalFilterProcessor extends DataProcessorBase {
         synchronized (this.signalFilter) {
             // first, apply the new filter
             this.signalFilter.set(filter);
-            // re-initialize the filter's data channel with the signal meta-data if processed through the filter
-            this.dataOutputChannel.setMetaData(this.createOutputMetaData(filter));
+            // re-initialize the filter's data channel with the signal meta-data if processed through the filter;
+            // without input meta-data this happens once it is delivered
+            if (this.inputMetaData != null) {
+                this.dataOutputChannel.setMetaData(this.createOutputMetaData(filter));
+            }
         }
     }
 
