@@ -67,6 +67,13 @@ public final class DownsampleProcessor extends AbstractOnlineFilterProcessor {
     }
 
     @Override
+    public void reset(boolean resetAttachedProcessors) {
+        super.reset(resetAttachedProcessors);
+        // Drops a partially collected block so it is not combined with data after the reset.
+        bufferIdx = 0;
+    }
+
+    @Override
     protected IOnlineSignalFilter createFiDoLiInstance(ChannelMetaData inputMetaData) {
         switch (antiAliasingType) {
             case None:
