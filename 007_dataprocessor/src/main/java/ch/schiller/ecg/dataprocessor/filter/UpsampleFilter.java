@@ -285,6 +285,9 @@ public class UpsampleFilter extends AbstractSignalFilter {
     }
 
     void processSignalWithAlgorithmTriangular(ISampleList2D inputData, int inputOffset, int inputSampleCount, IMutableSampleList2D outputData, int outputOffset, int signalIdx, TriangularLeadState state) {
+        if (inputSampleCount == 0) {
+            return;
+        }
         // With no previous block, the first sample serves as its own predecessor, so the leading
         // interpolated samples simply repeat it.
         if (!state.isInitialized()) {
