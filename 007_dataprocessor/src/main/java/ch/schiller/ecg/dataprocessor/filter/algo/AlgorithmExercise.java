@@ -69,7 +69,7 @@ public final class AlgorithmExercise {
             // The following routines are searching operations performed on constant fields
             // We do a one-time initialization of complete virtual buffer for
             // the multiple constant-rules -> fast returns
-            state.dcInitialization(inputSample);
+            state.dcInitialization(state.inputBuffer[state.bufferIndex]);
             state.virgin = false;
         }
 
