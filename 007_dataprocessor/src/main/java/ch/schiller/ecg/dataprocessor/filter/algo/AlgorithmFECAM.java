@@ -253,7 +253,7 @@ public final class AlgorithmFECAM {
 
       this.filterLengths = Arrays.copyOfRange(filterLengths, 1, filterLengths.length);
       // One more than the longest section so the oldest sample to subtract is still held.
-      mainBuffer = new RingBuffer(this.filterLengths[this.filterLengths.length - 1] + 1);
+      mainBuffer = new RingBuffer(filterLengths[filterLengths.length - 1] + 1);
       filterSelected = new RingBuffer(filterSelectedLength);
       referenceBuffer = new RingBuffer(referenceLength);
 
