@@ -2,6 +2,7 @@ package ch.schiller.ecg.dataprocessor.filter;
 
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.IMutableSampleList2D;
+import ch.schiller.ecg.data.sample.meta.EBaselineFilter;
 import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
 import ch.schiller.ecg.data.sample.meta.Resolution;
 import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
@@ -101,6 +102,10 @@ class OfflineAndDisplayFiltersTest {
         assertEquals(EPowerlineFilter._50HZ_NOTCH, filtered.getMetaData().getPowerlineFilter());
         assertTrue(amplitude(filtered, 2500) < 20);
         assertSame(raw, combined.process(raw, ERecordingType.Spirometry, null, EPowerlineFilter.OFF, EApplicableFilter.OFF));
+        // the 150 Hz lowpass alone still applies to data already baseline-stabilized and notch-filtered
+        final IImmutableSampleList2D stabilized = sine(M500.derive(EPowerlineFilter._50HZ_NOTCH)
+                .deriveAdditionalInfo(EBaselineFilter.BASELINE_STABILIZER), 5000, 0, 200, 500).cloneReadOnly();
+        assertTrue(amplitude(combined.process(stabilized, recording, EPowerlineFilter._50HZ_NOTCH, EApplicableFilter.LP_150HZ), 2500) < 250);
 
         for (EApplicableFilter display : new EApplicableFilter[] {EApplicableFilter.RNSF, EApplicableFilter.LP_150HZ}) {
             final LazyFilteredSampleList2D lazy = new LazyFilteredSampleList2D(raw, recording, EPowerlineFilter._50HZ_NOTCH, display);

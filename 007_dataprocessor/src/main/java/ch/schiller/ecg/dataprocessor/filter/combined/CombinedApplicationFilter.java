@@ -87,11 +87,11 @@ public final class CombinedApplicationFilter {
     private IOfflineSignalFilter createFilter(IImmutableSampleList2D inputData, ERecordingType recordingType,
                                               String deviceModel, EPowerlineFilter powerlineFilter, EApplicableFilter applicableFilter) {
         SignalMetaData2D md = convertDeviceSpecificData(inputData, deviceModel);
-        // Returns null when none of the five filter kinds would apply to the converted metadata;
-        // callers then hand back the input as is. Lowpass is not part of this test, so an
-        // LP_150HZ-only request yields no filter.
+        // Returns null when none of the six filter kinds would apply to the converted metadata;
+        // callers then hand back the input as is.
         if (!isBaselineFilteringAllowed(md, recordingType) && !isInverseFilteringAllowed(md, recordingType) &&
                 !isMyogramFilteringAllowed(md, recordingType, applicableFilter) &&
+                !isLowpassFilteringAllowed(md, recordingType, applicableFilter) &&
                 !isPowerlineFilteringAllowed(md, recordingType, powerlineFilter) &&
                 !isRNSFFilteringAllowed(md, recordingType, applicableFilter)) {
             return null;
