@@ -73,5 +73,5 @@ public final class LazyFilteredSampleList2D extends AbstractSampleList2D impleme
      * Avoids triggering filtering; relies on process keeping the sample count, so raw and filtered
      * counts match.
      */
-    @Override public int getSampleCount() {return filteredData != null ? filteredData.getSampleCount() : rawData.getSampleCount();}
+    @Override public int getSampleCount() {final IImmutableSampleList2D raw = rawData; return raw != null ? raw.getSampleCount() : filteredData.getSampleCount();}
 }
