@@ -357,7 +357,10 @@ public final class FiDoLiConfig {
                 final ISignalBandwidth inputBandwidth = inputMetaData.getSignalBandwidth();
                 // The bit count and low cutoff are taken from the input metadata; only the high
                 // cutoff changes.
-                outputMetaData = outputMetaData.derive(SignalBandwidthFactory.create(inputBandwidth.getBits(), inputBandwidth.getFilterLowFrequency(), highFrequency));
+                // with ARBA the bandwidth stays undefined
+                if (!this.isEnableARBA()) {
+                    outputMetaData = outputMetaData.derive(SignalBandwidthFactory.create(inputBandwidth.getBits(), inputBandwidth.getFilterLowFrequency(), highFrequency));
+                }
             }
 
         return outputMetaData;
