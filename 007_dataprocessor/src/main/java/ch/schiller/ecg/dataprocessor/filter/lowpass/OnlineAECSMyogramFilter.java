@@ -128,14 +128,14 @@ public final class OnlineAECSMyogramFilter extends AbstractAECSFilter implements
             myogramFilter.processSignalBlockwise(inputData,
                                                  inputSampleIdx,
                                                  outputData,
-                                                 inputSampleIdx,
+                                                 outputSampleIdx,
                                                  1,
                                                  signalIdx);
 
             // process muscle artifact cancellation (FECAM)
-            sampleValue = outputData.getValue(inputSampleIdx, signalIdx);
+            sampleValue = outputData.getValue(outputSampleIdx, signalIdx);
             // The state is taken from the input before filtering, because the myogram pass above
-            // writes into outputData at the input index.
+            // writes into outputData at the output index.
             sampleState = inputData.getState(inputSampleIdx, signalIdx);
             // The reset flag seeds the buffers with the first filtered value so early reference
             // reads return a steady level instead of zeros.
