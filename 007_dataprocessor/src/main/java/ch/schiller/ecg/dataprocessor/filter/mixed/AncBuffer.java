@@ -305,7 +305,7 @@ public class AncBuffer {
             writeIdx++;
         }
 
-        return ImmutableSampleList2D.createWithoutClone(independentLeadsView);
+        return ImmutableSampleList2D.createWithoutClone(independentLeadsView.cloneMutable());
     }
 
     /**
