@@ -83,6 +83,7 @@ final class AverageBeatCalculator {
 		// The first full window after construction or reset() is measured as REFERENCE, later ones
 		// as TEST.
 		this.etm.measureExercise(this.hasReferenceBeat ? EExercisePhase.TEST : EExercisePhase.REFERENCE);
+		this.hasReferenceBeat = true;
 
 		// Without a callback the measurement still runs and its result is discarded.
 		if (this.averageBeatCallback != null) {
