@@ -145,7 +145,7 @@ public final class OnlineAncFilter extends AbstractAncFilter implements IOnlineS
 
 		while (inputSampleIdx < inputOffset + length) {
 			// Save new samples to buffer and check for overlap:
-			final IMutableSampleList2D inputDataBlock = this.overlappingInputBuffers.setNewSample(outputData, inputSampleIdx);
+			final IMutableSampleList2D inputDataBlock = this.overlappingInputBuffers.setNewSample(outputData, outputSampleIdx);
 
 			if (inputDataBlock != null) {
 				this.independentBlockView.loadData(inputDataBlock);
