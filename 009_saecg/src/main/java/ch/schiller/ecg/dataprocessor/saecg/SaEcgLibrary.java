@@ -45,8 +45,10 @@ public class SaEcgLibrary{
                     if(saecgNative == null) {
                         saecgNative = SaEcgNative.getInstance();
                         saecgNative.start(leadConfiguration, config);
-                        dataModel.masterleadProperty().set(config.getMasterlead().getMasterlead());
-                        dataModel.polarityProperty().set(config.getMasterlead().getPolarity());
+                        Platform.runLater(() -> {
+                            dataModel.masterleadProperty().set(config.getMasterlead().getMasterlead());
+                            dataModel.polarityProperty().set(config.getMasterlead().getPolarity());
+                        });
                     }
                     SaEcgProgress result = saecgNative.processSamples(samples);
                     // The model holds JavaFX properties, so it is updated on the FX thread;
@@ -64,14 +66,19 @@ public class SaEcgLibrary{
     }
 
     /**
-     * Runs on the calling thread, not the executor, so it may interleave with a batch already
-     * queued.
+     * The native session is stopped on the executor, after any batch already queued.
      */
     public void reset() {
-        if(saecgNative != null) {
-            saecgNative.stop();
-            saecgNative = null;
-        }
+        EXECUTOR.submit(() -> {
+            try {
+                if(saecgNative != null) {
+                    saecgNative.stop();
+                    saecgNative = null;
+                }
+            } catch (Throwable e) {
+                LOG.error("Error stopping saecg library", e);
+            }
+        });
         if(Platform.isFxApplicationThread()) {
             dataModel.reset();
         } else {
