@@ -27,6 +27,7 @@ import javax.annotation.ParametersAreNonnullByDefault;
 @ParametersAreNonnullByDefault
 public abstract class SPDINative implements ISPDILibrary {
     private static final SamplingFrequency DEFAULT_SAMPLING_FREQUENCY = SamplingFrequency.fromHertz(200.0);
+    private static int openInstanceCount;
     protected final Pointer spdiObject;
     private MutableSampleArray2D inputData;
     private SamplingFrequency flowSamplingFrequency = DEFAULT_SAMPLING_FREQUENCY;
@@ -54,8 +55,11 @@ public abstract class SPDINative implements ISPDILibrary {
      * object.
      */
     public SPDINative() {
-        if (!SPDINativeInterface.SPDI_IsOpen()) {
-            checkReturnCode(SPDINativeInterface.SPDI_Open());
+        synchronized (SPDINative.class) {
+            if (!SPDINativeInterface.SPDI_IsOpen()) {
+                checkReturnCode(SPDINativeInterface.SPDI_Open());
+            }
+            openInstanceCount++;
         }
         this.spdiObject = SPDINativeInterface.SPDI_Create();
     }
@@ -184,12 +188,12 @@ public abstract class SPDINative implements ISPDILibrary {
     }
 
     private SignalMetaData2D calculateOutputMetaData() {
-        // Output uses the flow sampling frequency, not outputSamplingFrequency.
+        // Output uses outputSamplingFrequency, as set on the native library.
         return new SignalMetaData2D(
                 SignalBandwidthFactory.RAW_DATA_32BIT,
                 EPowerlineFilter.OFF,
                 Resolution.ONE_MILLI,
-                flowSamplingFrequency,
+                outputSamplingFrequency,
                 Arrays.asList(EECGSignal.SPIRO_FLOW, EECGSignal.SPIRO_VOLUME)
         );
     }
@@ -327,7 +331,13 @@ public abstract class SPDINative implements ISPDILibrary {
         // harm.
         if (!closed) {
             checkReturnCode(SPDINativeInterface.SPDI_Destroy(spdiObject));
-            SPDINativeInterface.SPDI_Close();
+            synchronized (SPDINative.class) {
+                openInstanceCount--;
+                if (openInstanceCount <= 0) {
+                    openInstanceCount = 0;
+                    SPDINativeInterface.SPDI_Close();
+                }
+            }
             closed = true;
         }
     }
