@@ -11,15 +11,14 @@ public class DataDeviceComparator implements Comparator<IDataDevice>
     @Override
     public int compare(final IDataDevice a, final IDataDevice b)
     {
-        // Two nulls, or two devices without display names, compare as equal only when they are the
-        // same reference.
+        // Nulls and devices without display names all compare as equal to each other.
         if (a == b)
         {
             return 0;
         }
         else if (a == null || a.getDeviceId().getDisplayName() == null)
         {
-            return -1;
+            return (b == null || b.getDeviceId().getDisplayName() == null) ? 0 : -1;
         }
         else if (b == null || b.getDeviceId().getDisplayName() == null)
         {
