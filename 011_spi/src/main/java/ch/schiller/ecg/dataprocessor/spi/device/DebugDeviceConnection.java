@@ -233,5 +233,11 @@ public final class DebugDeviceConnection implements IDeviceConnection
             appendBytes(outputText, b, off, len);
             this.wrapped.write(b, off, len);
         }
+
+        @Override
+        public void flush() throws IOException
+        {
+            this.wrapped.flush();
+        }
     }
 }
