@@ -261,11 +261,15 @@ public final class LinuxSerialPort implements AutoCloseable {
     public int read(byte[] b, int offset, int length) throws IOException {
       int bytesRead = 0;
       if (length > buffer.capacity()) {
-        // Requests larger than the buffer are split into chunks; this loop only finishes once
-        // length bytes have been read in total.
+        // Requests larger than the buffer are split into chunks; this loop finishes once length
+        // bytes have been read in total or a chunk returns fewer bytes than requested.
         while (bytesRead < length) {
           int nextByteCount = Math.min(buffer.capacity(), length - bytesRead);
-          bytesRead += read(b, offset + bytesRead, nextByteCount);
+          int chunkBytes = read(b, offset + bytesRead, nextByteCount);
+          bytesRead += chunkBytes;
+          if (chunkBytes < nextByteCount) {
+            break;
+          }
         }
       } else {
         buffer.rewind();

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -43,6 +44,17 @@ class SerialConnectionTest {
                 assertTrue(System.nanoTime() < end, "nothing arrived");
             }
             assertArrayEquals(new byte[] {0x55, 0x01, (byte) 0xfe}, received);
+            // a read asking for more than the port's 1024-byte buffer returns what has arrived
+            out.write(new byte[] {0x01, 0x02});
+            out.flush();
+            final int arrived = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+                int n = 0;
+                while (n == 0) {
+                    n = in.read(new byte[2000], 0, 2000);
+                }
+                return n;
+            });
+            assertTrue(arrived >= 1 && arrived <= 2, "read " + arrived);
             a.close();
             b.close();
 
