@@ -209,15 +209,15 @@ public final class SQDLNative implements ISQDLFilter {
     final int numberOfSamples = inputData.getSampleCount();
 
     fillEcgData(inputData, 0, numberOfSamples);
-    // The return code of the online processing call is not checked here, unlike the setup calls.
-    SQDLJnaInterface.SQDL_ProcessOnline(pSQDLHandle, pEcgData);
+    // The return code of the online processing call is checked here, like the setup calls.
+    check(SQDLJnaInterface.SQDL_ProcessOnline(pSQDLHandle, pEcgData));
 
     return getProcessedDataWithQRSTriggers(inputData);
   }
 
   boolean processSample(IMutableSampleList2D inputData, int index) {
     fillEcgData(inputData, index, 1);
-    SQDLJnaInterface.SQDL_ProcessOnline(pSQDLHandle, pEcgData);
+    check(SQDLJnaInterface.SQDL_ProcessOnline(pSQDLHandle, pEcgData));
 
     // Only the first byte of the global event buffer is read, because exactly one sample was
     // filled.
