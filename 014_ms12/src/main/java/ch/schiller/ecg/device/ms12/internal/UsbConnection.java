@@ -73,12 +73,19 @@ public class UsbConnection implements IDeviceConnection {
 					throw new IOException(String.format("USB device vid=%d,pid=%d,sn=%s not available", vendorId, productId, serialNumber));
 				}
 	
-				//set default blocking read
-				device.setNonBlocking(false);
-				// Enable must come before line coding; both run only after blocking mode is set on
-				// a device that was found.
-				setDeviceEnabled(true);
-				setupLineCoding();
+				try {
+					//set default blocking read
+					device.setNonBlocking(false);
+					// Enable must come before line coding; both run only after blocking mode is set on
+					// a device that was found.
+					setDeviceEnabled(true);
+					setupLineCoding();
+				}
+				catch(IOException | RuntimeException ex) {
+					device.close();
+					device = null;
+					throw ex;
+				}
 			}
 			catch(HidException ex) {
 				//HidException is a RuntimeException: convert to IOException
@@ -187,7 +194,7 @@ public class UsbConnection implements IDeviceConnection {
 		public int read() throws IOException {
 			// Payload occupies buffer[1..length], so the packet is used up once index passes
 			// length.
-			if(index > length) {
+			while(index > length) {
 				int readCount;
 				// A return of 0 is a timeout: the loop keeps waiting but checks for interruption
 				// every 100 ms so a reader thread can be stopped.
@@ -200,8 +207,7 @@ public class UsbConnection implements IDeviceConnection {
 					}
 				}
 				index = 1;
-				// A packet whose prefix is 0 still yields buffer[1] once before the next packet is
-				// read, because index 1 is not greater than 0.
+				// A packet whose prefix is 0 carries no payload, so the next packet is read.
 				length = buffer[0];
 			}
 			return buffer[index++] & 0xFF;
