@@ -229,7 +229,9 @@ public class StreamerDataServer extends AbstractPeripheralDevice {
                 }
 
                 // send complete message
-                outMessages.add(StreamerMessage.createDataMessage(EMessageType.ECG_DATA, byteOut.toByteArray()));
+                if (!outMessages.offer(StreamerMessage.createDataMessage(EMessageType.ECG_DATA, byteOut.toByteArray()))) {
+                    LOG.warn("Outgoing message queue full, dropping ecg data");
+                }
             }
         } catch (IOException ex) {
             LOG.error("Error while sending ecg data", ex);
