@@ -113,7 +113,7 @@ public class StreamerServerConnection implements IDeviceConnection {
 		@Override
 		public int read() throws IOException
 		{
-			if (index > length) {
+			while (index > length) {
 				
 				int readCount;
 				// A zero-byte read is retried; only a negative count or an interrupt ends the
@@ -132,7 +132,7 @@ public class StreamerServerConnection implements IDeviceConnection {
 				
 		        index = 1;
 		        // The length byte is signed, so a value above 127 would read as negative and make
-		        // every call fetch again.
+		        // the read keep fetching packets.
 		        length = buffer[0];
 			}
 			// Returns bytes 1..length of the packet; padding after length is never returned.
