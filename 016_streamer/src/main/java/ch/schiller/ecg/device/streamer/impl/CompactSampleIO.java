@@ -1,5 +1,6 @@
 package ch.schiller.ecg.device.streamer.impl;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -141,6 +142,9 @@ final public class CompactSampleIO {
 			int bits = 0;
 			do {
 				currentByte = input.read();
+				if (currentByte < 0) {
+					throw new EOFException();
+				}
 				value = (value << 7) | (currentByte & VALUE_MASK);
 				bits += 7;
 			}
@@ -152,6 +156,9 @@ final public class CompactSampleIO {
 				long longValue = value;
 				do {
 					currentByte = input.read();
+					if (currentByte < 0) {
+						throw new EOFException();
+					}
 					longValue = (longValue << 7) | (currentByte & VALUE_MASK);
 					bits += 7;
 				}
