@@ -76,11 +76,13 @@ import ch.schiller.ecg.pdms.model.Visit;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -607,7 +609,7 @@ public class AecgFactory {
      * 1500 --> "1.5"
      */
     private String formatFrequency(int frequencyInMilliHz) {
-        DecimalFormat decimalFormat = new DecimalFormat();
+        DecimalFormat decimalFormat = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         decimalFormat.setMaximumFractionDigits(2);
         decimalFormat.setMinimumFractionDigits(0);
         decimalFormat.setMinimumIntegerDigits(1);
