@@ -197,7 +197,7 @@ public final class CardBinReader
 
 		for (Pair<Integer, Integer> failureCycle : electrodeSampleFailures)
 		{
-			for (int sampleIdx = failureCycle.getKey(); sampleIdx < failureCycle.getValue(); sampleIdx++)
+			for (int sampleIdx = failureCycle.getKey(); sampleIdx < Math.min(failureCycle.getValue(), sampleData.getSampleCount()); sampleIdx++)
 			{
 				int signalIdx = sampleData.getMetaData().getSignalIdx(EECGSignal.DEFI_DELTA_Z1);
 				sampleData.setState(sampleIdx, signalIdx, (byte) 2);
