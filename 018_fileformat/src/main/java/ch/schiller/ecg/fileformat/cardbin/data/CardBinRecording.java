@@ -443,6 +443,7 @@ public final class CardBinRecording {
 							(short) 0xFF
 						));
 						eventsToFix.add(lastResultEvent);
+						lastResultEvent = null;
 					}
 					// Mark new shock cycle as open
 					isOpen = true;
