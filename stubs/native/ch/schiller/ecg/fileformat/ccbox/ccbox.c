@@ -5,8 +5,8 @@
  * (60 to 200 per minute) and swings at least 4 units. Four or more such cycles in a row, each
  * within a quarter of the one before, are a compression series: START_CC (1) at its first
  * crossing and END_CC (2) at its last, with the series' rate per minute. Each result has a running
- * index from 1 to 255 and then from 1 again, as the Java side reads only its low 8 bits and takes
- * 0 for an unused slot; unused slots stay zero. Returns 0, or 1 for bad arguments.
+ * index from 1; the Java side takes 0 for an unused slot, and unused slots stay zero. Returns 0,
+ * or 1 for bad arguments.
  */
 #include <stdint.h>
 #include <stdlib.h>
@@ -26,7 +26,7 @@ static int add(DetectionResult *out, int n, uint8_t type, uint8_t rate, int32_t 
     if (n >= MAX_RESULTS) {
         return n;
     }
-    out[n].index = (int16_t) (n % 255 + 1);
+    out[n].index = (int16_t) (n + 1);
     out[n].motion_type = type;
     out[n].cc_rate = rate;
     out[n].offset = offset;

@@ -43,8 +43,8 @@ public class DetectionResult extends Structure {
 	}
 	
 	public int getIndex() {
-		// Only the low 8 bits of index are used, so 256 reads as 0 and counts as invalid.
-		return index & 0xFF;
+		// Index is an unsigned 16-bit value, so values above 32767 stay positive.
+		return index & 0xFFFF;
 	}
 	
 	public short getCCRate() {
