@@ -2,6 +2,7 @@ package ch.schiller.ecg.fileformat.dicom.helper;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -152,34 +153,36 @@ public final class DateTimeHelper {
    * @return ZonedDateTime with configured zone
    */
   public static ZonedDateTime getDate(String date) {
-    // A date-only pattern has no time fields, so parsing into a ZonedDateTime fails and this
-    // returns null.
+    // A date-only pattern has no time fields, so the date is parsed alone and placed at the start
+    // of that day.
     try {
       DateTimeFormatter formatter =
           DateTimeFormatter.ofPattern(DateTimeHelper.DICOM_DATE_PATTERN)
               .withZone(DateTimeHelper.DATETIMEZONE);
 
-      return ZonedDateTime.parse(date, formatter);
+      return LocalDate.parse(date, formatter).atStartOfDay(DateTimeHelper.DATETIMEZONE);
     } catch (Exception ex) {
       return null;
     }
   }
 
   /**
-   * Converts a DICOM string YYYYMMDD to a ZonedDateTime
+   * Converts a DICOM string HHMMSS to a ZonedDateTime
    *
    * @param time DICOM compatible string to convert
    * @return ZonedDateTime with configured zone
    */
   public static ZonedDateTime getTime(String time) {
-    // Uses the date pattern, not the time pattern, so a "HHmmss" string does not parse here and
-    // null is returned.
+    // A time-only pattern has no date fields, so the time is parsed alone and placed on the
+    // current date.
     try {
       DateTimeFormatter formatter =
-          DateTimeFormatter.ofPattern(DateTimeHelper.DICOM_DATE_PATTERN)
+          DateTimeFormatter.ofPattern(DateTimeHelper.DICOM_TIME_PATTERN)
               .withZone(DateTimeHelper.DATETIMEZONE);
 
-      return ZonedDateTime.parse(time, formatter);
+      return LocalTime.parse(time, formatter)
+          .atDate(LocalDate.now(DateTimeHelper.DATETIMEZONE))
+          .atZone(DateTimeHelper.DATETIMEZONE);
     } catch (Exception ex) {
       return null;
     }
