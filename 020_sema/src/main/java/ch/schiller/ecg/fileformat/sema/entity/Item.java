@@ -80,9 +80,9 @@ public final class Item {
         hash = 67 * hash + (this.tag != null ? tag.hashCode() : 0);
         hash = 67 * hash + this.dataLength;
         hash = 67 * hash + (this.valueType != null ? valueType.hashCode() : 0);
-        // Arrays hash by identity here, so items equal by deepEquals may have different hash codes
+        // Arrays hash by content here, matching deepEquals, so equal items have equal hash codes
         // when the value is an array.
-        hash = 67 * hash + (this.value != null ? value.hashCode() : 0);
+        hash = 67 * hash + (this.value != null ? Arrays.deepHashCode(new Object[] {value}) : 0);
         return hash;
     }
 
