@@ -240,7 +240,9 @@ public final class ErgoSpirometry
          semaFile.storePatientDemographics(recordingData.getRecording(), true);
       }
 
-      this.storeReinterpretationGroups(recordingData.getReinterpretationMap(), semaFile);
+      if (recordingData.getReinterpretationMap() != null) {
+         this.storeReinterpretationGroups(recordingData.getReinterpretationMap(), semaFile);
+      }
 
       // Steps and references are driven by the event list. Map entries with no matching event are
       // not written, and an event with no entry aborts the store with an IOException.
