@@ -317,6 +317,7 @@ public final class Monitoring extends AbstractRecordingType<MonitoringEcgData> {
         IMutableEventList subGroupEventList = new MutableEventList();
         StartSubrecordEvent startSubrecordEvent = null;
         int subGroupOffset = 0;
+        Path closedGroupDirectory = null;
 
         for (final Event event : globalEventList.getAllEvents()) {
             // The global start and end are dropped here. Each sub-group instead gets its own
@@ -324,6 +325,11 @@ public final class Monitoring extends AbstractRecordingType<MonitoringEcgData> {
             if ((event.getEventType() == EEventType.START_RECORD) || (event.getEventType() == EEventType.END_RECORD)) {
                 // just ignore this, because we already have the start record event and will create a synthetic sub group end record once a subgroup ends
             } else if (event.getEventType() == EEventType.START_SUBRECORD) {
+                if (closedGroupDirectory != null) {
+                    semaFile.storeEventList(closedGroupDirectory, SemaFile.NO_NUMBER, subGroupEventList, true);
+                    subGroupEventList = new MutableEventList();
+                    closedGroupDirectory = null;
+                }
                 startSubrecordEvent = (StartSubrecordEvent) event;
                 subGroupOffset = event.getTimestamp();
             } else if (event.getEventType() == EEventType.END_SUBRECORD) {
@@ -339,20 +345,21 @@ public final class Monitoring extends AbstractRecordingType<MonitoringEcgData> {
                 // end at 90000 give 30000.
                 subGroupEventList.add(new EndRecordEvent(event.getTimestamp() - startSubrecordEvent.getTimestamp()));
 
-                // Store sub group
-                final Path groupDirectory = semaFile.getEntryPath(semaFile.getRoot(), EFileGroup.MONITORING.name(), (int) startSubrecordEvent.getFileNumber());
-                semaFile.storeEventList(groupDirectory, SemaFile.NO_NUMBER, subGroupEventList, true);
+                // Sub group is stored once the next sub group starts or the list ends
+                closedGroupDirectory = semaFile.getEntryPath(semaFile.getRoot(), EFileGroup.MONITORING.name(), (int) startSubrecordEvent.getFileNumber());
 
-                // Reset loop state
-                subGroupEventList = new MutableEventList();
+                // Reset loop state; the offset is kept for events up to the next sub group
                 startSubrecordEvent = null;
-                subGroupOffset = 0;
             } else {
-                // Events are converted back to sub-group-local time. Events outside any sub-record
-                // use offset 0 and are written with the next sub-group that closes.
+                // Events are converted back to sub-group-local time. Events after a sub-record
+                // are written with that sub-group, events before the first one use offset 0.
                 final Event normalizedEvent = event.shiftBy(-subGroupOffset);
                 subGroupEventList.add(normalizedEvent);
             }
+        }
+
+        if (closedGroupDirectory != null) {
+            semaFile.storeEventList(closedGroupDirectory, SemaFile.NO_NUMBER, subGroupEventList, true);
         }
     }
 
