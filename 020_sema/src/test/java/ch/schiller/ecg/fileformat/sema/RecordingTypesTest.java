@@ -5,6 +5,7 @@ import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.data.EResolution;
 import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.data.measurement.MutableMeasurementSet;
+import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.event.IMutableEventList;
 import ch.schiller.ecg.data.event.MutableEventList;
@@ -12,6 +13,7 @@ import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
 import ch.schiller.ecg.fileformat.spi.model.ErgoSpirometryData;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseEcgData;
+import ch.schiller.ecg.fileformat.spi.model.ExerciseRemeasure;
 import ch.schiller.ecg.fileformat.spi.model.MonitoringEcgData;
 import ch.schiller.ecg.fileformat.spi.model.RecordingData;
 import ch.schiller.ecg.fileformat.spi.model.RescueData;
@@ -26,15 +28,19 @@ import ch.schiller.ecg.pdms.model.EExerciseType;
 import ch.schiller.ecg.pdms.model.event.exercise.ExerciseRecordConfigEvent;
 import ch.schiller.ecg.pdms.model.event.EndSubrecordEvent;
 import ch.schiller.ecg.pdms.model.event.monitoring.StartMonitoringSubrecordEvent;
+import ch.schiller.ecg.pdms.model.event.rescue.MarkerEvent;
 import ch.schiller.ecg.pdms.model.event.StartRecordEvent;
 import ch.schiller.ecg.pdms.model.event.saecg.ESaMasterlead;
 import ch.schiller.ecg.pdms.model.event.saecg.ESaPolarity;
 import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
 
 import java.nio.file.Path;
+import java.time.ZonedDateTime;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
@@ -84,9 +90,16 @@ class RecordingTypesTest {
         final RestingRhythmEcgData data = new RestingRhythmEcgData();
         data.setEventList(new MutableEventList());
         data.setRhythmSampleList(ecg(SamplingFrequency._500HZ, 10));
+        data.setReinterpretMap(new TreeMap<>(Map.of(START.plusDays(1), new RestingRhythmEcgData.RhythmRemeasure(new MutableEventList()))));
         final RestingRhythmEcgData loaded = roundTrip(data, RestingRhythmEcgData.class, false);
         assertSamplesEqual(data.getRhythmSampleList(), loaded.getRhythmSampleList());
-        assertEquals(1, loaded.getEventList().getEvents(ch.schiller.ecg.data.event.EEventType.END_RECORD).size());
+        assertEquals(1, loaded.getEventList().getEvents(EEventType.END_RECORD).size());
+        // stored again with an earlier reinterpretation added, each is listed once, numbered anew
+        final SortedMap<ZonedDateTime, RestingRhythmEcgData.RhythmRemeasure> reinterpretations = loaded.getReinterpretMap();
+        reinterpretations.put(START.plusHours(1), new RestingRhythmEcgData.RhythmRemeasure(new MutableEventList()));
+        loaded.setReinterpretMap(reinterpretations);
+        assertEquals(2, roundTrip(loaded, RestingRhythmEcgData.class, false).getEventList()
+                .getEvents(EEventType.REINTERPRETATION).size());
     }
 
     private static IEventList exerciseEvents() {
@@ -101,9 +114,16 @@ class RecordingTypesTest {
         data.setEventList(exerciseEvents());
         data.setRhythmSampleList(ecg(SamplingFrequency._500HZ, 10));
         data.setMeasurementMap(measurements());
+        data.setReinterpretationMap(new TreeMap<>(Map.of(START.plusDays(1), new ExerciseRemeasure(new MutableEventList()))));
         final ExerciseEcgData loaded = roundTrip(data, ExerciseEcgData.class, false);
         assertSamplesEqual(data.getRhythmSampleList(), loaded.getRhythmSampleList());
         assertEquals(60, loaded.getMeasurementMap().get(ENumericSignal.HR).getValue());
+        // stored again with an earlier reinterpretation added, each is listed once, numbered anew
+        final SortedMap<ZonedDateTime, ExerciseRemeasure> reinterpretations = loaded.getReinterpretationMap();
+        reinterpretations.put(START.plusHours(1), new ExerciseRemeasure(new MutableEventList()));
+        loaded.setReinterpretationMap(reinterpretations);
+        assertEquals(2, roundTrip(loaded, ExerciseEcgData.class, false).getEventList()
+                .getEvents(EEventType.REINTERPRETATION).size());
     }
 
     @Test
@@ -171,6 +191,8 @@ class RecordingTypesTest {
         // subrecords numbered 3 and 7, not 1 and 2
         events.add(new StartMonitoringSubrecordEvent(0, (short) 3));
         events.add(new EndSubrecordEvent(9999, (short) 3));
+        // an event between the subrecords
+        events.add(new MarkerEvent(EEventType.BATTERY_LOW, 15000));
         events.add(new StartMonitoringSubrecordEvent(20000, (short) 7));
         events.add(new EndSubrecordEvent(24999, (short) 7));
         events.add(new EndRecordEvent(24999));
@@ -184,5 +206,6 @@ class RecordingTypesTest {
         final MonitoringEcgData loaded = roundTrip(data, MonitoringEcgData.class, false);
         assertValuesEqual(first, loaded.getMonitoringGroups().first().getWaveDataLists().get(0));
         assertValuesEqual(second, loaded.getMonitoringGroups().last().getWaveDataLists().get(0));
+        assertEquals(15000, loaded.getEventList().getSingleEvent(EEventType.BATTERY_LOW).getTimestamp());
     }
 }

@@ -128,9 +128,10 @@ public final class RestingRhythm extends AbstractRecordingType<RestingRhythmEcgD
          eventList.add(new EndRecordEvent((int)endTimestamp));
       // Add Reinterpretations events for completing eventlist
       SortedMap<ZonedDateTime, RhythmRemeasure> reinterpretMap = recordingData_.getReinterpretMap();
-      // Reinterpretation events are added on top of any already in the list, so a list that
-      // already holds them ends up with duplicates.
+      // Reinterpretation events already in the list are replaced, so each is listed once.
       if (reinterpretMap != null) {
+         for (Event event : recordingData_.getEventList().getEvents(EEventType.REINTERPRETATION))
+            eventList.remove(event);
          // Numbering from 1 in key order matches the directory numbers used by
          // storeReinterpretationGroups.
          short fileNumber = 1;
