@@ -185,6 +185,11 @@ class SemaFileJobsTest {
         report.addPdfFile(Files.writeString(outside.resolve("report.pdf"), "%PDF-1.4"));
         new SemaFileExporter().exportFile(file.toUri(), report);
         assertTrue(entries(file).containsAll(List.of("/report.ref", "/report.pdf1", "/report.patient")));
+        // taken out through a delta file, the report stays in the original
+        try (SemaFile semaFile = new SemaFile(ERecordingType.RestingECG, file, dir.resolve("report.delta"))) {
+            assertEquals(1, semaFile.removeReport(Files.createDirectory(dir.resolve("fromDelta"))).getPdfFiles().size());
+        }
+        assertTrue(entries(file).containsAll(List.of("/report.ref", "/report.pdf1", "/report.patient")));
 
         final Path extracted = Files.createDirectory(dir.resolve("extracted"));
         final Report removed = new SemaFileImporter().removeReportData(file.toUri(), ERecordingType.RestingECG);

@@ -314,9 +314,11 @@ public final class SemaFile implements Closeable {
                 String fileName = fromPath.getFileName().toString();
                 // Delta entries are renamed to this recording's prefix, keeping everything from
                 // the first dot on. A delta entry "other.event1" merged into "rec.zip" becomes
-                // "rec.event1". A name without a dot gives indexOf -1, and substring then throws
-                // StringIndexOutOfBoundsException.
-                fileName = getFilePrefix() + fileName.substring(fileName.indexOf('.'));
+                // "rec.event1". A name without a dot keeps its name.
+                int dotIndex = fileName.indexOf('.');
+                if (dotIndex >= 0) {
+                    fileName = getFilePrefix() + fileName.substring(dotIndex);
+                }
 
                 Path toPath = toDir.resolve(fileName);
                 // Directories are recreated and merged recursively, so nested entries keep their
@@ -900,7 +902,7 @@ public final class SemaFile implements Closeable {
                 reportData.setRecording(recordingData);
             }
             // The entry is deleted only after it has been fully read and its reader closed.
-            Files.delete(entryPath);
+            deleteEntry(entryPath);
         }
 
         // Reference Photo:
@@ -912,7 +914,7 @@ public final class SemaFile implements Closeable {
             // entry is not deleted.
             Files.copy(entryPath, targetFile);
             reportData.setReferenceFile(targetFile);
-            Files.delete(entryPath);
+            deleteEntry(entryPath);
         }
 
         // Report PDF:
@@ -928,7 +930,7 @@ public final class SemaFile implements Closeable {
                 Files.copy(entryPath, targetFile);
                 reportData.addPdfFile(targetFile);
 
-                Files.delete(entryPath);
+                deleteEntry(entryPath);
             } else {
                 break;
             }
@@ -961,8 +963,8 @@ public final class SemaFile implements Closeable {
         if (reportData.getReferenceFile() != null) {
             if (Files.exists(reportData.getReferenceFile())) {
                 entryPath = getEntryPath(getRoot(), EFileType.REF.getTypeId(), NO_NUMBER);
-                // This copy fails if a reference entry already exists.
-                Files.copy(reportData.getReferenceFile(), entryPath);
+                // Outside delta mode this copy fails if a reference entry already exists.
+                copyIntoEntry(reportData.getReferenceFile(), entryPath);
             }
         }
 
@@ -970,7 +972,7 @@ public final class SemaFile implements Closeable {
         for (int i = 0; i < reportData.getPdfFiles().size(); i++) {
             // PDFs are renumbered from 1 in list order, so they match what removeReport reads.
             entryPath = getEntryPath(getRoot(), EFileType.PDF.getTypeId(), i + 1);
-            Files.copy(reportData.getPdfFiles().get(i), entryPath);
+            copyIntoEntry(reportData.getPdfFiles().get(i), entryPath);
         }
     }
 
@@ -1060,5 +1062,26 @@ public final class SemaFile implements Closeable {
         // Each stream is handed to a reader's initialize method, and that reader is closed by
         // try-with-resources.
         return new DataInputStream(new BufferedInputStream(Files.newInputStream(entryPath, StandardOpenOption.READ)));
+    }
+
+    private void deleteEntry(Path entry) throws IOException {
+        if (isDeltaMode()) {
+            // An empty entry in the delta file marks the deletion for mergeDirectory.
+            try (OutputStream out = openOutputStream(entry)) {
+                out.flush();
+            }
+        } else {
+            Files.delete(entry);
+        }
+    }
+
+    private void copyIntoEntry(Path source, Path entry) throws IOException {
+        if (isDeltaMode()) {
+            try (OutputStream out = openOutputStream(entry)) {
+                Files.copy(source, out);
+            }
+        } else {
+            Files.copy(source, entry);
+        }
     }
 }
