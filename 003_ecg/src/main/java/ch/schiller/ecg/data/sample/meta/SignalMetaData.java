@@ -167,13 +167,11 @@ public final class SignalMetaData implements ICloneable<SignalMetaData>
 			return false;
 		}
 		final SignalMetaData other = (SignalMetaData) obj;
-		// Compared by reference, so sampling frequencies are only equal when they are the same
-		// instance.
 		if (this.powerlineFilter != other.powerlineFilter)
 		{
 			return false;
 		}
-		if (this.samplingFrequency != other.samplingFrequency)
+		if (!Objects.equals(this.samplingFrequency, other.samplingFrequency))
 		{
 			return false;
 		}
