@@ -196,7 +196,10 @@ public final class ErgoSpirometry
          // Reinterpretation events are numbered 1, 2, ... in the ascending date order of the
          // sorted map. storeReinterpretationGroups walks the same map in the same order, so event
          // file numbers and directory numbers stay matched. Reordering either loop breaks the
-         // link.
+         // link. Reinterpretation events already in the list are replaced, so each is listed once.
+         for (Event event : recordingData.getEventList().getEvents(EEventType.REINTERPRETATION)) {
+            eventList.remove(event);
+         }
          short fileNumber = 1;
          for (ZonedDateTime dateTime : reinterpretMap.keySet()) {
             eventList.add(
