@@ -105,9 +105,8 @@ public final class VitalAlarmEvent extends Event {
         hash = 71 * hash + (this.measurementId != null ? this.measurementId.hashCode() : 0);
         hash = 71 * hash + this.dataValue;
         hash = 71 * hash + this.dataExponent;
-        // priority.ordinal() throws NullPointerException for a null priority, while equals
-        // compares it by reference and accepts null.
-        hash = 71 * hash + this.priority.ordinal();
+        // A null priority contributes 0, since equals compares it by reference and accepts null.
+        hash = 71 * hash + ((this.priority != null) ? this.priority.ordinal() : 0);
         hash = 71 * hash + (this.note != null ? this.note.hashCode() : 0);
         return hash;
     }
