@@ -143,7 +143,7 @@ public class UsbStreamerConnection implements IDeviceConnection {
 		public int read() throws IOException {
 
 			// Starting with index 1 and length 0 forces a fetch on the first read.
-			if (index > length) {
+			while (index > length) {
 				
 				readNextBlockFromHIDDevice();
 			}
@@ -154,7 +154,7 @@ public class UsbStreamerConnection implements IDeviceConnection {
         @Override
         public int read(byte[] b, int off, int len) throws IOException
         {
-            if (index > length) {
+            while (index > length) {
                 
             	readNextBlockFromHIDDevice();
             }
