@@ -12,21 +12,21 @@ public final class Formulas {
     /**
      * Both values must be present and strictly positive; otherwise the callers return NaN.
      */
-    private static boolean isHeightAndWeightValid(Integer heightInMM, Integer weightInG) {
-        return heightInMM != null && heightInMM > 0 && weightInG != null && weightInG > 0;
+    private static boolean isHeightAndWeightValid(Integer heightInTenthMM, Integer weightInTenthG) {
+        return heightInTenthMM != null && heightInTenthMM > 0 && weightInTenthG != null && weightInTenthG > 0;
     }
 
     /**
-     * Body mass index in kg/m², or NaN for invalid input. Example: 1800 mm and 81000 g give 81 /
-     * 1.8² = 25.0.
+     * Body mass index in kg/m², or NaN for invalid input, from height in 1/10 mm and weight in 1/10 g.
+     * Example: 18000 (1.8 m) and 810000 (81 kg) give 81 / 1.8² = 25.0.
      */
-    public static double calculateBMI(Integer heightInMM, Integer weightInG) {
-        if (!isHeightAndWeightValid(heightInMM, weightInG)) {
+    public static double calculateBMI(Integer heightInTenthMM, Integer weightInTenthG) {
+        if (!isHeightAndWeightValid(heightInTenthMM, weightInTenthG)) {
             return Double.NaN;
         }
-        double height = (double) heightInMM / EHeight.m.getFactor();
+        double height = (double) heightInTenthMM / EHeight.m.getFactor();
         // weight in kg / height² in m² (kg/m²)
-        double weight = (double) weightInG / EWeight.kg.getFactor();
+        double weight = (double) weightInTenthG / EWeight.kg.getFactor();
         return weight / (height * height);
     }
 
@@ -34,27 +34,27 @@ public final class Formulas {
      * Body surface area from a power formula over height in cm and weight in g, giving NaN for
      * invalid input. The exponent on weight shrinks slightly as weight grows.
      */
-    public static double calculateBSA(Integer heightInMM, Integer weightInG) {
-        if (!isHeightAndWeightValid(heightInMM, weightInG)) {
+    public static double calculateBSA(Integer heightInTenthMM, Integer weightInTenthG) {
+        if (!isHeightAndWeightValid(heightInTenthMM, weightInTenthG)) {
             return Double.NaN;
         }
-        double height = (double) heightInMM / EHeight.cm.getFactor();
-        double weight = (double) weightInG / EWeight.g.getFactor();
+        double height = (double) heightInTenthMM / EHeight.cm.getFactor();
+        double weight = (double) weightInTenthG / EWeight.g.getFactor();
         double b = 0.7285 - (0.0188 * Math.log10(weight));
         return 0.0003207 * Math.pow(height, 0.3) * Math.pow(weight, b);
     }
 
     // this is the du Bois and du Bois formula  for BSA in m^2
     // weight in kg, height in cm
-    public static Double calculateBSADubois(Integer heightInMM, Integer weightInG) {
+    public static Double calculateBSADubois(Integer heightInTenthMM, Integer weightInTenthG) {
         // Only null or zero are rejected here; negative values pass through and can yield NaN.
-        if ((heightInMM == null || heightInMM == 0) || (weightInG == null || weightInG == 0)) {
+        if ((heightInTenthMM == null || heightInTenthMM == 0) || (weightInTenthG == null || weightInTenthG == 0)) {
             return null;
         }
 
-        // Converts height from mm to cm (/100) and weight from g to kg (/10000 is as written).
+        // Converts height from 1/10 mm to cm (/100) and weight from 1/10 g to kg (/10000).
         // Returns a boxed value, so callers must handle null.
-        return 0.007184 * Math.pow(heightInMM / 100.0, 0.725) * Math.pow(weightInG / 10000.0, 0.425);
+        return 0.007184 * Math.pow(heightInTenthMM / 100.0, 0.725) * Math.pow(weightInTenthG / 10000.0, 0.425);
     }
 
     // Bazett, Framingham, Hodges haben mindestens einen gleichen Wert bei einem RR-Intervall von 1000 ms, nämlich den der QT-Zeit
