@@ -197,9 +197,7 @@ public final class ErgoSpirometry
          // sorted map. storeReinterpretationGroups walks the same map in the same order, so event
          // file numbers and directory numbers stay matched. Reordering either loop breaks the
          // link. Reinterpretation events already in the list are replaced, so each is listed once.
-         for (Event event : recordingData.getEventList().getEvents(EEventType.REINTERPRETATION)) {
-            eventList.remove(event);
-         }
+         eventList.removeAll(recordingData.getEventList().getEvents(EEventType.REINTERPRETATION));
          short fileNumber = 1;
          for (ZonedDateTime dateTime : reinterpretMap.keySet()) {
             eventList.add(

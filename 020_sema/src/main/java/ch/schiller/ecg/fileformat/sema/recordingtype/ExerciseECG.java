@@ -206,8 +206,7 @@ public final class ExerciseECG extends AbstractRecordingType<ExerciseEcgData>
 			// Reinterpretation events get file numbers 1, 2, 3 and so on in ascending date order.
 			// storeReinterpretationGroups numbers directories the same way by walking the values
 			// of the same sorted map, and that match is what links each event to its directory.
-			for( final Event event : recordingData.getEventList().getEvents( EEventType.REINTERPRETATION ) )
-				eventList.remove( event );
+			eventList.removeAll( recordingData.getEventList().getEvents( EEventType.REINTERPRETATION ) );
 			short fileNumber = 1;
 			for( final ZonedDateTime dateTime : reinterpretMap.keySet() )
 			{

@@ -130,8 +130,7 @@ public final class RestingRhythm extends AbstractRecordingType<RestingRhythmEcgD
       SortedMap<ZonedDateTime, RhythmRemeasure> reinterpretMap = recordingData_.getReinterpretMap();
       // Reinterpretation events already in the list are replaced, so each is listed once.
       if (reinterpretMap != null) {
-         for (Event event : recordingData_.getEventList().getEvents(EEventType.REINTERPRETATION))
-            eventList.remove(event);
+         eventList.removeAll(recordingData_.getEventList().getEvents(EEventType.REINTERPRETATION));
          // Numbering from 1 in key order matches the directory numbers used by
          // storeReinterpretationGroups.
          short fileNumber = 1;
