@@ -270,15 +270,7 @@ public final class SemaFile implements Closeable {
         // Existence is checked against the main zip, so in delta mode a second call still returns
         // true and rewrites the empty delta entry.
         if (Files.exists(patientDemographicsPath)) {
-            if (this.isDeltaMode()) {
-                // create empty patient demographics element in delta file:
-                try (OutputStream out = openOutputStream(patientDemographicsPath)) {
-                    out.flush();
-                }
-            } else {
-                // Outside delta mode the entry is removed from the main zip directly.
-                Files.delete(patientDemographicsPath);
-            }
+            deleteEntry(patientDemographicsPath);
             return true;
         }
         return false;
@@ -1071,6 +1063,7 @@ public final class SemaFile implements Closeable {
                 out.flush();
             }
         } else {
+            // Outside delta mode the entry is removed from the main zip directly.
             Files.delete(entry);
         }
     }
