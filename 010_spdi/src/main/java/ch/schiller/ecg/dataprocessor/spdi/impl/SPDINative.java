@@ -332,9 +332,7 @@ public abstract class SPDINative implements ISPDILibrary {
         if (!closed) {
             checkReturnCode(SPDINativeInterface.SPDI_Destroy(spdiObject));
             synchronized (SPDINative.class) {
-                openInstanceCount--;
-                if (openInstanceCount <= 0) {
-                    openInstanceCount = 0;
+                if (--openInstanceCount == 0) {
                     SPDINativeInterface.SPDI_Close();
                 }
             }
