@@ -138,6 +138,7 @@ class ServiceDTOTest {
 
         final User read = roundTrip(new UserDTO(user, true)).getUser();
         assertEquals(user, read);
+        assertFalse(DTOMarshaller.marshal(new UserDTO(user, true)).contains("secret"));
         assertEquals("jdoe@cardio.clinic", read.getAbsoluteUsername());
         assertTrue(read.hasPermission("VALIDATE"));
         assertEquals("physician", read.getMasterRole().getName());

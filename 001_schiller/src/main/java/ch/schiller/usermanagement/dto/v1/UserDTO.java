@@ -46,8 +46,8 @@ public class UserDTO implements ISchillerDTO {
 		this();
 		this.uid = user.getId();
 		this.username = user.getUsername();
-		// The password is copied into the DTO and is marshalled with the other fields.
-		this.password = user.getPassword();
+		// The stored password is not copied, so it is never marshalled out; a password that a
+		// client sends in the DTO still reaches getUser.
 		this.userinfo = user.getUserinfo();
 		this.email = user.getEmail();
 		this.lastLogin = user.getLastLogin();
