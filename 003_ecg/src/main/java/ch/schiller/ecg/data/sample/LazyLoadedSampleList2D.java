@@ -67,14 +67,13 @@ public final class LazyLoadedSampleList2D implements IImmutableSampleList2D {
 			// Two threads can both see null here and both ask the cache; the result is correct
 			// either way, only the work may be done twice.
 			data = sampleDataCache.getSampleList(loader);
-			// The reference is stored before the structure check, so a list with wrong meta data
-			// stays referenced and later calls return it without checking again.
-			loadedSampleList = new WeakReference<>(data);
-			// Meta data is compared with equals; any difference fails the first access with
+			// Meta data is compared with equals; any difference fails each access with
 			// IllegalArgumentException instead of returning mismatched samples.
 			if (!Objects.equals(data.getMetaData(), metaData)) {
 				throw new IllegalArgumentException("Loaded sample list does not have expected structure");
 			}
+			// Only a list that passed the check is kept for later calls.
+			loadedSampleList = new WeakReference<>(data);
 		}
 		return data;
 	}

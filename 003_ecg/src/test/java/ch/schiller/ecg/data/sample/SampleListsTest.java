@@ -132,6 +132,12 @@ class SampleListsTest {
         assertEquals(10, repeated.getSampleCount());
         assertEquals(4, repeated.getValue(3, 0));
         assertTrue(SampleListUtils.equals(list, list.cloneMutable()));
+
+        // loaded samples whose meta data differ from the expected ones are refused on every access
+        final LazyLoadedSampleList2D lazy = new LazyLoadedSampleList2D(META.derive(SamplingFrequency._1000HZ),
+                list::cloneReadOnly, new SampleList2DCache());
+        assertThrows(IllegalArgumentException.class, () -> lazy.getValue(0, 0));
+        assertThrows(IllegalArgumentException.class, () -> lazy.getValue(0, 0));
     }
 
     @Test
