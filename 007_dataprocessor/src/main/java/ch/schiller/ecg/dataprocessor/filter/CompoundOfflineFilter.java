@@ -39,7 +39,7 @@ public final class CompoundOfflineFilter extends AbstractSignalFilter implements
 
     @Override
     public void processOffline(ISampleList2D inputData, IMutableSampleList2D outputData) {
-        checkMetaData(inputData, outputData);
+        checkMetaData(inputData, outputData, supportsInPlaceFiltering());
         ISampleList2D filterInputData = inputData;
         for (int filterIdx = 0; filterIdx < filters.size(); filterIdx++) {
             IOfflineSignalFilter offlineSignalFilter = filters.get(filterIdx);
@@ -58,7 +58,7 @@ public final class CompoundOfflineFilter extends AbstractSignalFilter implements
 
     @Override
     public void processSignalOffline(ISampleList2D inputData, IMutableSampleList2D outputData, int signalIdx) {
-        checkMetaData(inputData, outputData);
+        checkMetaData(inputData, outputData, supportsInPlaceFiltering());
         ISampleList2D filterInputData = inputData;
         for (int filterIdx = 0; filterIdx < filters.size(); filterIdx++) {
             IOfflineSignalFilter offlineSignalFilter = filters.get(filterIdx);

@@ -71,6 +71,12 @@ class OfflineAndDisplayFiltersTest {
                 offline(new ConcurrentOfflineFilter(new OfflineLowpassFilter(M500, 25)), input, 5000)));
         assertTrue(ch.schiller.ecg.data.sample.SampleListUtils.equals(plain,
                 offline(new CompoundOfflineFilter(new NoopOfflineFilter(M500), new OfflineLowpassFilter(M500, 25)), input, 5000)));
+        // in place through a compound whose output meta data differ from its input
+        final CompoundOfflineFilter myogram = new CompoundOfflineFilter(new OfflineMyogramFilter(M1K, EMyogramConfiguration.STDiagnostic));
+        final IMutableSampleList2D inPlace = sine(M1K, 10000, 0, 100, 1000);
+        myogram.processOffline(inPlace, inPlace);
+        assertEquals(myogram.getOutputMetaData(), inPlace.getMetaData());
+        assertTrue(amplitude(inPlace.getSubList(2500, 5000), 0) < 50);
         assertTrue(gain(m -> new UpDownSamplingWrapperOfflineFilter(m, OfflineAECSMyogramFilter::new), M500, 0, 100) < 0.1);
     }
 
