@@ -2,6 +2,7 @@ package ch.schiller.ecg.dataprocessor.filter;
 
 import ch.schiller.ecg.data.sample.IMutableSampleList2D;
 import ch.schiller.ecg.data.sample.ISampleList2D;
+import ch.schiller.ecg.data.sample.SampleListUtils;
 import ch.schiller.ecg.data.sample.meta.Resolution;
 import ch.schiller.ecg.data.sample.meta.SignalMetaData2D;
 import ch.schiller.ecg.dataprocessor.spi.filter.IOfflineSignalFilter;
@@ -39,6 +40,7 @@ public final class RescaleFilter extends AbstractSignalFilter implements IOnline
         for (int signalIdx = 0; signalIdx < inputData.getSignalCount(); signalIdx++) {
             scaleSignalBlockwise(inputData, inputOffset, outputData, outputOffset, length, signalIdx);
         }
+        SampleListUtils.copyMarkerValues(inputData, inputOffset, outputData, outputOffset, length);
     }
 
     @Override
@@ -65,9 +67,9 @@ public final class RescaleFilter extends AbstractSignalFilter implements IOnline
             } else {
                 value -= denominator;
             }
-            // Only values are written here; states and markers are not copied to the output.
+            // Each value keeps its sample state; markers are copied for all signals at once.
             value /= denominator << 1;
-            outputData.setValue(targetSampleIdx, signalIdx, value);
+            outputData.set(targetSampleIdx, signalIdx, value, inputData.getState(sourceSampleIdx, signalIdx));
             sourceSampleIdx++;
             targetSampleIdx++;
         }

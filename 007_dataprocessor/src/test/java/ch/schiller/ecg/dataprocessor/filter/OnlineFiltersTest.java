@@ -105,7 +105,13 @@ class OnlineFiltersTest {
         assertEquals(0.0, gain(biquad, M500, 250), 0.001);
 
         final RescaleFilter rescale = new RescaleFilter(M500, Resolution.create(5, ch.schiller.ecg.data.EResolution.MICRO));
-        assertEquals(200, online(rescale, sine(M500, 100, 1000, 0, 0)).getValue(99, 0));
+        final IMutableSampleList2D leadOff = sine(M500, 100, 1000, 0, 0);
+        leadOff.setState(99, 0, (byte) 2);
+        leadOff.setMarker(99, EMarker.QRS_TRIGGER);
+        final IMutableSampleList2D rescaled = online(rescale, leadOff);
+        assertEquals(200, rescaled.getValue(99, 0));
+        assertEquals(2, rescaled.getState(99, 0));
+        assertTrue(rescaled.isMarkerSet(99, EMarker.QRS_TRIGGER));
 
         final UpsampleFilter.Online upsample = new UpsampleFilter.Online(M500, SamplingFrequency._1000HZ, UpsampleFilter.EAlgorithm.Triangular);
         final IMutableSampleList2D up = ch.schiller.ecg.data.sample.MutableSampleArray2D.createFilledArray(upsample.getOutputMetaData(), 200);
