@@ -43,11 +43,11 @@ public final class OnlineAncFilter extends AbstractAncFilter implements IOnlineS
 
 	private final IndependentLeadsView independentBlockView, independentOutputView;
 
-	private final OverlappingBuffers overlappingInputBuffers;
+	private OverlappingBuffers overlappingInputBuffers;
 
 	private final int delayInSamples;
 	private final List<RingBuffer> yRawBuffer;
-	private final AncBuffer ancBuffer;
+	private AncBuffer ancBuffer;
 	private final int dsFactor;
 	private final SQDLNative sqdl;
 	private final int sqdlDelay;
@@ -339,10 +339,14 @@ public final class OnlineAncFilter extends AbstractAncFilter implements IOnlineS
 
 	@Override
 	public void reset() {
-		// Only the myogram filter and the average beat calculator are reset; buffers, the current
-		// average beat and the QRS detector state are left as they are.
+		// Buffers, the current average beat and the QRS detector state start anew, so nothing of
+		// the last signal is output.
 		this.onlineMyogramFilter.reset();
 		this.averageBeatCalculator.reset();
+		this.overlappingInputBuffers = new OverlappingBuffers(getOutputMetaData(), 1000, 250);
+		this.ancBuffer = new AncBuffer(getOutputMetaData(), 5000, 1000, 250, -3000);
+		this.averageBeat = new AncAverageBeat(dsFactor);
+		this.sqdl.reset();
 	}
 
 

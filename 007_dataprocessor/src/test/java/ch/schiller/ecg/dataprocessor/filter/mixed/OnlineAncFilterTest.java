@@ -2,7 +2,9 @@ package ch.schiller.ecg.dataprocessor.filter.mixed;
 
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.IMutableSampleList2D;
+import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.data.sample.MutableSampleArray2D;
+import ch.schiller.ecg.data.sample.SampleListUtils;
 import ch.schiller.ecg.data.sample.cts.ECTSNoise;
 import ch.schiller.ecg.data.sample.cts.ECTSNormData;
 import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
@@ -43,5 +45,12 @@ class OnlineAncFilterTest {
         }
         final double mains = 2 * Math.hypot(re, im) / 5000;
         assertTrue(mains < 20, "mains " + mains);
+
+        // after a reset the next recording comes out as from a new filter, with nothing of the last one
+        filter.reset();
+        final ISampleList2D next = clean.getSubList(0, 6000);
+        final ISampleList2D fresh = online(new OnlineAncFilter(clean.getMetaData(), EPowerlineFilter._50HZ_NOTCH), next);
+        // from the end of the myogram prefilter's delay, whose sample states its reset marks invalid
+        assertTrue(SampleListUtils.equals(fresh.getSubList(100, 5900), online(filter, next).getSubList(100, 5900)));
     }
 }
