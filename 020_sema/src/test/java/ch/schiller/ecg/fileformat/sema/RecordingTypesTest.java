@@ -181,6 +181,12 @@ class RecordingTypesTest {
         data.setWaveDataLists(List.of(ecg(SamplingFrequency._500HZ, 10)));
         final RescueData loaded = roundTrip(data, RescueData.class, false);
         assertSamplesEqual(data.getWaveDataLists().get(0), loaded.getWaveDataLists().get(0));
+
+        // without waves, as loading gives when wave 1 is missing, the recording is stored again
+        final Path noWave = dir.resolve("nowave.rescue");
+        loaded.setWaveDataLists(List.of());
+        new SemaFileWriter().storeFile(noWave.toUri(), loaded);
+        assertTrue(new SemaFileLoader().loadFile(noWave.toUri(), RescueData.class).getWaveDataLists().isEmpty());
     }
 
     @Test

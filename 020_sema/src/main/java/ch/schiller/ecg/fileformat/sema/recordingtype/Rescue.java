@@ -83,14 +83,9 @@ public final class Rescue extends AbstractRecordingType<RescueData> {
 
     @Override
     protected void restructureData(final RescueData recordingData) throws IOException {
-        // The event list is cloned so the loaded list is not modified. The first wave list is
-        // treated as the rhythm, whose length gives the default end time.
+        // The event list is cloned so the loaded list is not modified.
         IMutableEventList eventList = recordingData.getEventList().cloneMutable();
         final Recording recording = recordingData.getRecording();
-        final ISampleList2D rhythmSampleList = recordingData.getWaveDataLists().get(0);
-        // The duration is derived from the sample count and sampling frequency. It is only used
-        // when no END_RECORD exists.
-        final long endTimestamp = rhythmSampleList.getMetaData().getSamplingFrequency().getMillisecondsForSamples(rhythmSampleList.getSampleCount());
 
         // Start event is not contained -> create synthetic one on the fly
         if (eventList.getEvents(EEventType.START_RECORD).isEmpty()) {
@@ -106,6 +101,10 @@ public final class Rescue extends AbstractRecordingType<RescueData> {
 
         // no end record event found - manually create one now
         if (eventList.getEvents(EEventType.END_RECORD).isEmpty()) {
+            // The first wave list is treated as the rhythm; its duration, from the sample count
+            // and sampling frequency, is the end time.
+            final ISampleList2D rhythmSampleList = recordingData.getWaveDataLists().get(0);
+            final long endTimestamp = rhythmSampleList.getMetaData().getSamplingFrequency().getMillisecondsForSamples(rhythmSampleList.getSampleCount());
             eventList.add(new EndRecordEvent((int) endTimestamp));
         }
 
